@@ -1,0 +1,138 @@
+package caldedex.ir.caldedex;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
+
+import ir.caldedex.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists ads. The edit, delete and score buttons are shown and wired only when the admin flag is
+ * set.
+ */
+public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHolder> {
+    private ArrayList<AdDetails> list;
+    private LayoutInflater layoutInflater;
+    private Context context;
+    private ActionCallback mCallback;
+    private boolean admin;
+
+    /**
+     * bo sets admin mode and isAd is not stored. The list is held by reference, so later changes
+     * to the caller's list show up here after a notify call.
+     */
+    public AdsListAdapter(Context context, ArrayList<AdDetails> data, boolean bo, ActionCallback onActionClick, boolean isAd) {
+        this.list = data;
+        mCallback = onActionClick;
+        this.context = context;
+        this.admin = bo;
+        layoutInflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, final int position) {
+        // The row is read by holder.getAdapterPosition(), while the edit callback below reports
+        // the bound position.
+        final AdDetails adsList = list.get(holder.getAdapterPosition());
+        // The score text is always cleared, so a recycled row never keeps an earlier value.
+        holder.company_score.setText("");
+        holder.company_name.setText(adsList.getTitle());
+        RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.ic_post_no_image).error(R.drawable.ic_post_no_image).priority(Priority.HIGH);
+
+        // A null or empty image URL shows the placeholder at once. Otherwise the thumbnail path
+        // resource is prefixed to the URL, and the same placeholder covers loading and errors.
+        if (!TextUtils.isEmpty(adsList.getImageurl())) {
+            Glide.with(context)
+                    .load(context.getString(R.string.image_path_thumbnails) + adsList.getImageurl())
+                    .apply(requestOptions)
+                    .into(holder.company_image);
+        } else {
+            holder.company_image.setImageResource(R.drawable.ic_post_no_image);
+        }
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, AdDetailsActivity.class);
+                // The detail screen receives both the ad id and the random number as the strings
+                // AdDetails holds.
+                intent.putExtra("id", adsList.getAdID());
+                intent.putExtra("rn", adsList.getRandomNumber());
+                context.startActivity(intent);
+            }
+        });
+        // Buttons are made visible and given listeners only in admin mode. The callbacks reach the
+        // activity as the action names "delete" and "edit".
+        if (admin) {
+            holder.deleteButton.setVisibility(View.VISIBLE);
+            holder.editButton.setVisibility(View.VISIBLE);
+            holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Delete sends the ad id parsed to int, so a non-numeric id throws
+                    // NumberFormatException. Edit sends the list position instead.
+                    mCallback.onClick("delete", Integer.parseInt(adsList.getAdID()));
+                }
+            });
+
+            holder.editButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    mCallback.onClick("edit", position);
+                }
+            });
+            holder.scoreButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Score opens payment for this ad with type "ad".
+                    Intent p = new Intent(context, PaymentActivity.class);
+                    p.putExtra("id", adsList.getAdID());
+                    p.putExtra("type", "ad");
+                    context.startActivity(p);
+                }
+            });
+        }
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = layoutInflater.inflate(R.layout.company_list, parent, false);
+        ViewHolder viewHolder = new ViewHolder(v);
+        return viewHolder;
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        private TextView company_name, company_score;
+        private ImageView company_image;
+        public Button editButton, deleteButton, scoreButton;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            company_name = (TextView) itemView.findViewById(R.id.companyList_name);
+            company_score = (TextView) itemView.findViewById(R.id.companylist_Score);
+            company_image = (ImageView) itemView.findViewById(R.id.companylist_image);
+            editButton = (Button) itemView.findViewById(R.id.vh5EditButton);
+            deleteButton = (Button) itemView.findViewById(R.id.vh5DeleteButton);
+            scoreButton = (Button) itemView.findViewById(R.id.vh5ScoreButton);
+        }
+
+    }
+}
