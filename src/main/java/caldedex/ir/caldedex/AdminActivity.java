@@ -28,9 +28,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import caldedex.ir.caldedex.materialtaptargetprompt.MaterialTapTargetPrompt;
-import caldedex.ir.caldedex.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
-import caldedex.ir.caldedex.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -27,10 +27,10 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import caldedex.ir.caldedex.materialtaptargetprompt.MaterialTapTargetPrompt;
-import caldedex.ir.caldedex.materialtaptargetprompt.extras.PromptOptions;
-import caldedex.ir.caldedex.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
-import caldedex.ir.caldedex.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptOptions;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -37,10 +37,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import ir.caldedex.R;
-import caldedex.ir.caldedex.materialtaptargetprompt.MaterialTapTargetPrompt;
-import caldedex.ir.caldedex.materialtaptargetprompt.extras.PromptOptions;
-import caldedex.ir.caldedex.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
-import caldedex.ir.caldedex.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptOptions;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;

@@ -41,9 +41,9 @@ import java.util.List;
 import java.util.Map;
 
 import ir.caldedex.R;
-import caldedex.ir.caldedex.materialtaptargetprompt.MaterialTapTargetPrompt;
-import caldedex.ir.caldedex.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
-import caldedex.ir.caldedex.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;

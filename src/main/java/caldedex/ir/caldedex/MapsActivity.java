@@ -29,9 +29,9 @@ import com.google.android.material.tabs.TabLayout;
 
 import ir.caldedex.R;
 
-import caldedex.ir.caldedex.materialtaptargetprompt.MaterialTapTargetPrompt;
-import caldedex.ir.caldedex.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
-import caldedex.ir.caldedex.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 public class MapsActivity extends AppCompatActivity implements OnMapReadyCallback {
     private GoogleMap mGoogleMap;

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import ir.caldedex.R;
@@ -20,6 +21,7 @@ public class NovinApp extends Application {
         super.onCreate();
         // getAppContext() returns null until this line has run.
         context = getApplicationContext();
+        FirebaseApp.initializeApp(this);
         FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.apk_name));
         // The previous handler is saved before being replaced so it can be chained. Reading it
         // afterwards would return this app's own handler.

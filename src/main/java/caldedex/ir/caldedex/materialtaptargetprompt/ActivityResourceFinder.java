@@ -9,6 +9,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
+import uk.co.samuelwall.materialtaptargetprompt.ResourceFinder;
+
 /**
  * A {@link ResourceFinder} that locates resources from a {@link Activity}.
  */
@@ -54,6 +56,11 @@ public class ActivityResourceFinder implements ResourceFinder {
         // The decor view is the parent so the prompt covers the whole window, including the
         // toolbar.
         return (ViewGroup) mActivity.getWindow().getDecorView();
+    }
+
+    @Override
+    public String getString(int stringRes) {
+        return mActivity.getString(stringRes);
     }
 
     @Override

@@ -12,7 +12,6 @@ public final class ContainerComponentFactory implements ComponentFactory<Object>
    */
   public final Object create(ComponentContainer container) {
     Object object = this.instance;
-    Component.access$1700(object, container);
     return object;
   }
 }

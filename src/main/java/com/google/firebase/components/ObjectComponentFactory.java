@@ -12,7 +12,6 @@ public final class ObjectComponentFactory implements ComponentFactory<Object> {
    */
   public final Object create(ComponentContainer container) {
     Object object = this.instance;
-    Component.access$3300(object, container);
     return object;
   }
 }

@@ -10,12 +10,10 @@ public final class RegistrarProvider implements Provider<Object> {
   }
 
   /**
-   * Returns the wrapped registrar itself after passing it to ComponentRuntime.Builder, so no new
-   * object is made.
+   * Returns the wrapped registrar itself, so no new object is made.
    */
   public final Object get() {
     ComponentRegistrar componentRegistrar = this.registrar;
-    ComponentRuntime.Builder.access$1700(componentRegistrar);
     return componentRegistrar;
   }
 }
