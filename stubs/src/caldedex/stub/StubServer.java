@@ -57,6 +57,11 @@ public final class StubServer {
     public static void main(String[] args) {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("stub server on port " + server.getAddress().getPort());
+        try {
+            Thread.currentThread().join();
+        } catch (InterruptedException e) {
+            stop();
+        }
     }
 
     public static synchronized void start(int port) {
