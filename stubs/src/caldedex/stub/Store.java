@@ -61,8 +61,8 @@ class Store {
     }
 
     static class Invoice {
-        int id, companyId, score, amount;
-        String type, paymentType;
+        int id, companyId, forId, score, amount;
+        String type, paymentType, forName;
         boolean paid;
     }
 

@@ -590,24 +590,30 @@ public final class StubServer {
         return p != null ? p : st.servicePrices.get("company");
     }
 
-    /** Records an unpaid invoice for the company of the token; answers its text with header InvoiceID. */
+    /**
+     * Records an unpaid invoice for the company of the token (type "ad": for the owner's ad {id}); answers
+     * its text with header InvoiceID.
+     */
     private static Answer invoice(Store st, String token, String challenge, Multipart f, int id) {
         Company c = st.companyByToken(token);
         if (c == null) return err(401);
         Answer refused = signed(st, token, challenge);
         if (refused != null) return refused;
         int score = num(f.get("Score"), -1);
-        if (c.id != id) return err(404);
+        Store.Ad ad = "ad".equals(f.get("type")) ? st.ad(id) : null;
+        if (ad == null ? c.id != id : !ad.owner.equals(c.owner)) return err(404);
         if (score <= 0 || score % 100 != 0) return err(400);
         Invoice inv = new Invoice();
         inv.id = st.invoices.size() + 1;
         inv.companyId = c.id;
+        inv.forId = id;
+        inv.forName = ad == null ? c.name : "آگهی " + ad.title;
         inv.score = score;
         inv.type = f.get("type");
         inv.paymentType = f.get("PaymentType");
         inv.amount = score / 100 * price(st, inv.type);
         st.invoices.add(inv);
-        Answer a = json("فاکتور شماره " + inv.id + " برای افزایش " + score + " امتیاز به مبلغ " + inv.amount
+        Answer a = json("فاکتور شماره " + inv.id + " برای افزایش " + score + " امتیاز " + inv.forName + " به مبلغ " + inv.amount
                 + " ریال ثبت شد. امتیاز پس از پرداخت فاکتور افزوده می شود.");
         a.headers.put("InvoiceID", String.valueOf(inv.id));
         return a;
@@ -617,11 +623,10 @@ public final class StubServer {
     private static Answer bankPage(Store st, Map<String, String> q) {
         int number = num(q.getOrDefault("InvoiceID", ""), -1), id = num(q.getOrDefault("id", ""), -1);
         Invoice inv = number >= 1 && number <= st.invoices.size() ? st.invoices.get(number - 1) : null;
-        if (inv == null || inv.companyId != id)
+        if (inv == null || inv.forId != id)
             return page(404, "پرداخت", "<h3>فاکتور یافت نشد.</h3>");
-        Company c = st.company(inv.companyId);
         return page(200, "پرداخت", "<h3>فاکتور شماره " + inv.id + "</h3>"
-                + "<p>کسب و کار: " + Shapes.escape(c == null ? "" : c.name) + "</p>"
+                + "<p>برای: " + Shapes.escape(inv.forName) + "</p>"
                 + "<p>افزایش امتیاز: " + inv.score + "</p><p>مبلغ: " + inv.amount + " ریال</p>"
                 + "<p>وضعیت: <b>پرداخت نشده</b></p><p>درگاه بانک در دسترس نیست و پرداخت انجام نشد.</p>");
     }

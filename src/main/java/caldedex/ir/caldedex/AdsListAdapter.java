@@ -21,8 +21,8 @@ import ir.caldedex.R;
 import java.util.ArrayList;
 
 /**
- * Lists ads. The edit, delete and score buttons are shown and wired only when the admin flag is
- * set.
+ * Lists ads. The edit, delete and score buttons are wired only when the admin flag is set; the
+ * score button is shown then only when isAd is set too.
  */
 public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHolder> {
     private ArrayList<AdDetails> list;
@@ -30,9 +30,10 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
     private Context context;
     private ActionCallback mCallback;
     private boolean admin;
+    private boolean isAd;
 
     /**
-     * bo sets admin mode and isAd is not stored. The list is held by reference, so later changes
+     * bo sets admin mode and isAd shows the score button in it. The list is held by reference, so later changes
      * to the caller's list show up here after a notify call.
      */
     public AdsListAdapter(Context context, ArrayList<AdDetails> data, boolean bo, ActionCallback onActionClick, boolean isAd) {
@@ -40,6 +41,7 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
         mCallback = onActionClick;
         this.context = context;
         this.admin = bo;
+        this.isAd = isAd;
         layoutInflater = LayoutInflater.from(context);
     }
 
@@ -84,6 +86,8 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
         if (admin) {
             holder.deleteButton.setVisibility(View.VISIBLE);
             holder.editButton.setVisibility(View.VISIBLE);
+            if (isAd)
+                holder.scoreButton.setVisibility(View.VISIBLE);
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -23,7 +23,7 @@ import java.net.URL;
 import java.util.Map;
 
 /**
- * Turns each incoming FCM message into a notification that opens ListActivity.
+ * Turns each incoming FCM message into a notification that opens SplashActivity.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -66,7 +66,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String> data) {
         // Only the "notification" and "content" data keys reach the activity. "picture" is used
         // below, and all other keys are ignored.
-        Intent intent = new Intent(this, ListActivity.class);
+        Intent intent = new Intent(this, SplashActivity.class);
         if (data.containsKey("notification"))
             intent.putExtra("notification", data.get("notification"));
         if (data.containsKey("content"))

@@ -77,6 +77,7 @@ public class PaymentActivity extends AppCompatActivity  {
     String RandomNumber="";
     String type="شرکت";
     AccountList account=null;
+    String adId=null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -112,6 +113,9 @@ public class PaymentActivity extends AppCompatActivity  {
             Bundle bundle = intent.getExtras();
             type = bundle.getString("type");
         }
+        // An ad row puts the ad's "id"; the invoice then goes out under it instead of the account id.
+        if (intent.hasExtra("id"))
+            adId = intent.getStringExtra("id");
         payment_price =findViewById(R.id.payment_price);
         spinnerScore.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent,
@@ -210,9 +214,9 @@ public class PaymentActivity extends AppCompatActivity  {
                 map.put("PaymentType", descriptionPaymentType);
                 map.put("fingerPrint", fingerPrint);
 
-                // The account token and id go as call arguments, and the form fields go in the
-                // multipart map.
-                mAPIService.InsertInvoices(account.getToken(),Challenge,account.getId(),map).enqueue(new Callback<String>() {
+                // The account token and the invoice's id (the ad's id when given, else the account
+                // id) go as call arguments, and the form fields go in the multipart map.
+                mAPIService.InsertInvoices(account.getToken(),Challenge,adId != null ? Integer.parseInt(adId) : account.getId(),map).enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         cancelDialog();
@@ -241,7 +245,7 @@ public class PaymentActivity extends AppCompatActivity  {
                                 radioGroupText.setVisibility(View.GONE);
                                 payment_price.setVisibility(View.GONE);
                                 if (payment_type.equals("EPaymentMelat")) {
-                                    String url = getString(R.string.domain)+"/appscore.aspx?type="+type+"&id="+account.getId()+"&InvoiceID="+InvoiceID;
+                                    String url = getString(R.string.domain)+"/appscore.aspx?type="+type+"&id="+(adId != null ? adId : account.getId())+"&InvoiceID="+InvoiceID;
                                     Uri uri = Uri.parse(url);
                                     // Only the Token parameter goes through appendQueryParameter
                                     // and so gets encoded. The other parameters are concatenated
