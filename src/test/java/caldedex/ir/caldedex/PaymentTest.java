@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PaymentTest extends AppTestBase {
 
     /** PaymentActivity started with this intent, once getservice has answered. */
-    static PaymentActivity payment(Intent intent) {
+    private static PaymentActivity payment(Intent intent) {
         PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> !loading.isShowing());
@@ -31,7 +31,7 @@ public class PaymentTest extends AppTestBase {
     }
 
     /** Picks the spinner row (the hint is row 0), taps on, picks the payment radio and taps again. */
-    static void submit(PaymentActivity pay, int scoreRow, int paymentRadio) {
+    private static void submit(PaymentActivity pay, int scoreRow, int paymentRadio) {
         pay.<RtlMaterialSpinner>findViewById(R.id.spinnerScore).setSelection(scoreRow);
         shadowOf(Looper.getMainLooper()).idle();
         pay.findViewById(R.id.payment_submit).performClick();
@@ -39,11 +39,11 @@ public class PaymentTest extends AppTestBase {
         pay.findViewById(R.id.payment_submit).performClick();
     }
 
-    static String text(PaymentActivity pay, int id) {
+    private static String text(PaymentActivity pay, int id) {
         return pay.<TextView>findViewById(id).getText().toString();
     }
 
-    static PaymentActivity buyFromInvite(String mobile) throws Exception {
+    private static PaymentActivity buyFromInvite(String mobile) throws Exception {
         InviteActivity invite = InviteTest.invite(mobile);
         invite.findViewById(R.id.buy_score).performClick();
         invite.findViewById(R.id.payment_submit).performClick();
