@@ -99,6 +99,7 @@ public class LoginActivity extends AppCompatActivity {
         context = LoginActivity.this;
         _sendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!validateMobileNumber()) return;
                 // An invitation code requires the device id to be sent along
                 if (!_invitationCode.getText().toString().equals("")) {
                     // This returns "" when the phone-state permission is missing, after asking for
