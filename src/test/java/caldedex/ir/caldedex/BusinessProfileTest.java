@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -71,8 +70,6 @@ public class BusinessProfileTest extends AppTestBase {
 
     static String submit(AdminCompanyActivity form) {
         form.findViewById(R.id.companyfrom_submit).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
-                && ShadowDialog.getLatestDialog().isShowing());
         return SignInTest.latestMessage();
     }
 

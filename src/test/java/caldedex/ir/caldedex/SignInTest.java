@@ -57,7 +57,13 @@ public class SignInTest extends AppTestBase {
         login.findViewById(R.id.login_btn_login).performClick();
     }
 
+    /** The text of the message dialog shown last, once it is up (a progress dialog shown since is waited out). */
     static String latestMessage() {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView message = d == null ? null : d.findViewById(android.R.id.message);
+            return d instanceof AlertDialog && d.isShowing() && message != null && message.length() > 0;
+        });
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -96,7 +102,6 @@ public class SignInTest extends AppTestBase {
         answerCaptcha(captchaDialog(login, OWNER_MOBILE), StubServer.captchaFor(OWNER_MOBILE));
         waitFor(() -> StubServer.lastSmsCode(OWNER_MOBILE) != null);
         enterCode(login, "0000".equals(StubServer.lastSmsCode(OWNER_MOBILE)) ? "1111" : "0000");
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
         assertEquals("عدد چهار رقمی ارسال شده به موبایل شما اشتباه وارد شده است.", latestMessage());
         assertEquals("", prefs().getString("LoginToken", ""));
     }
