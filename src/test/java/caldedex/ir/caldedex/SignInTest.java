@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +25,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +73,7 @@ public class SignInTest extends AppTestBase {
     public void captchaAndTextedCodeSignTheOwnerIn_andTheStoredRandomSignsWrites() throws Exception {
         LoginActivity login = openLogin();
         Dialog dialog = captchaDialog(login, OWNER_MOBILE);
+        assertNotNull(((ImageView) dialog.findViewById(R.id.ImageCaptcha)).getDrawable());
         answerCaptcha(dialog, StubServer.captchaFor(OWNER_MOBILE));
         View codeField = login.findViewById(R.id.login_input_randomnumber_layout);
         waitFor(() -> codeField.getVisibility() == View.VISIBLE);
