@@ -29,7 +29,7 @@ public class BusinessProfileTest extends AppTestBase {
     /** The profile form as the admin hub's business tile opens it, once the hub has its list. */
     static AdminCompanyActivity openForm() {
         AdminActivity hub = AdminHubTest.openHub();
-        waitFor(() -> !prefs().getBoolean("RefreshAccount", true) || hub.findViewById(R.id.spinner).getVisibility() == View.GONE);
+        waitFor(() -> !prefs().getString("Account", "").isEmpty() || hub.findViewById(R.id.spinner).getVisibility() == View.GONE);
         hub.findViewById(R.id.admin_company).performClick();
         return Robolectric.buildActivity(AdminCompanyActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
     }

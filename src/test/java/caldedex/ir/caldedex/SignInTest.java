@@ -98,7 +98,7 @@ public class SignInTest extends AppTestBase {
         Dialog first = captchaDialog(login, OWNER_MOBILE);
         answerCaptcha(first, "0");
         TextView error = first.findViewById(R.id.errorMessage);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        waitFor(() -> error.length() > 0);
         assertEquals("عدد تصادفی نمایش داده شده را به صورت صحیح وارد نمایید.", error.getText().toString());
         assertTrue(first.isShowing());
 
