@@ -16,9 +16,9 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     private boolean loading = true;
     /**
      * currentPage starts at 1, so the first load asks for page 2. After a shrink or resetState,
-     * currentPage is 2, so the next load asks for page 3.
+     * currentPage is 1 again, so the next load also asks for page 2.
      */
-    private int startingPageIndex = 2;
+    private int startingPageIndex = 1;
 
     RecyclerView.LayoutManager mLayoutManager;
 

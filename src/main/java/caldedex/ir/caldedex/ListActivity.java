@@ -180,17 +180,17 @@ public class ListActivity extends AppCompatActivity
                             list = response.body();
                         } else {
 
-                            list.addAll(response.body());
                             // On later pages the response is appended rather than replacing the
-                            // list, and listsize is read after the append.
+                            // list, and listsize is the size before the append.
                             listsize = listAdapter.getItemCount();
+                            list.addAll(response.body());
 
                             // The range notification is posted to the RecyclerView, so it runs on
                             // a later UI pass rather than inside the network callback.
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listAdapter.notifyItemRangeInserted(listsize, list.size() - 1);
+                                    listAdapter.notifyItemRangeInserted(listsize, list.size() - listsize);
                                 }
                             });
                         }

@@ -1,0 +1,158 @@
+package caldedex.ir.caldedex;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+import caldedex.stub.StubServer;
+import ir.caldedex.R;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J4: the home list's three tabs, paging, and the retry after a refused connection. */
+public class HomeListTest extends AppTestBase {
+
+    /** The home list as SplashActivity starts it. */
+    static ListActivity home() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class);
+        return Robolectric.buildActivity(ListActivity.class, intent).setup().get();
+    }
+
+    static RecyclerView rows(ListActivity list) {
+        return list.findViewById(R.id.companyListRecycle);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a tab and waits until its page 1 is in, headed by the given title. */
+    static View tab(ListActivity list, int index, String firstTitle) {
+        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(index).view.performClick();
+        RecyclerView rows = rows(list);
+        View spinner = list.findViewById(R.id.companyListprogressbar);
+        waitFor(() -> spinner.getVisibility() == View.GONE && rows.getChildCount() > 0
+                && firstTitle.equals(text(rows.getChildAt(0), R.id.companyList_name)));
+        return rows.getChildAt(0);
+    }
+
+    /** Lets answers still on their way arrive. */
+    static void settle() {
+        for (int i = 0; i < 30; i++) waitFor(() -> true);
+    }
+
+    /** A corner pixel of the picture the server has at this address. */
+    static int serverPixel(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in).getPixel(1, 1);
+        }
+    }
+
+    @Test
+    public void eachTabShowsItsFirstPage_titleThumbnailAndScoreOrPrice() throws Exception {
+        ListActivity list = home();
+        assertEquals("برق صنعت نوین", LaunchTest.firstRow(list));
+        View row = rows(list).getChildAt(0);
+        assertEquals(list.getString(R.string.nt_score) + "150", text(row, R.id.companylist_Score));
+        ImageView image = row.findViewById(R.id.companylist_image);
+        int corner = serverPixel(list.getString(R.string.image_path_thumbnails) + "c5.png");
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1) == corner);
+        assertEquals(6, rows(list).getAdapter().getItemCount());
+
+        row = tab(list, 1, "طراحی سه بعدی فضای داخلی");
+        assertEquals(list.getString(R.string.price) + " : 15000000", text(row, R.id.companylist_Score));
+        assertEquals(11, rows(list).getAdapter().getItemCount());
+
+        row = tab(list, 2, "تولید تابلو برق سفارشی");
+        assertEquals("تولید و فروش", text(row, R.id.companylist_Score));
+        assertEquals(4, rows(list).getAdapter().getItemCount());
+    }
+
+    /** The seed has 6 companies; an owner adds more through the signed admin API. */
+    private static void addCompanies(int count) throws Exception {
+        String token = signIn(OWNER_MOBILE);
+        String rn = prefs().getString("RandomNumber", "");
+        APIService api = ServiceGenerator.createService(APIService.class);
+        for (int i = 1; i <= count; i++) {
+            String challenge = api.Challenge(token).execute().body();
+            HashMap<String, RequestBody> map = new HashMap<>();
+            map.put("CompanyName", RequestBody.create(MultipartBody.FORM, "شرکت نمونه " + i));
+            assertTrue(api.InsertCompany(token, Novin.MD5(challenge + rn), map, null).execute().isSuccessful());
+        }
+    }
+
+    @Test
+    public void aFullPageLoadsTheNextOnScroll_appendedOnce_alsoAfterTheTabIsTappedAgain() throws Exception {
+        addCompanies(55); // 61 companies: page 1 is full (60 rows), page 2 has one
+        ListActivity list = home();
+        RecyclerView rows = rows(list);
+        LaunchTest.firstRow(list);
+        assertEquals(60, rows.getAdapter().getItemCount());
+        tab(list, 0, "برق صنعت نوین");
+        int[] inserted = new int[2];
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+                inserted[1] = itemCount;
+            }
+        });
+
+        rows.scrollToPosition(59);
+        waitFor(() -> rows.getAdapter().getItemCount() > 60);
+        settle();
+        assertEquals(61, rows.getAdapter().getItemCount());
+        assertArrayEquals(new int[]{60, 1}, inserted);
+        rows.scrollToPosition(60);
+        waitFor(() -> true);
+        View last = rows.getChildAt(rows.getChildCount() - 1);
+        assertEquals("شرکت نمونه 55", text(last, R.id.companyList_name));
+        Set<String> titles = new HashSet<>();
+        for (AppList a : list.list) titles.add(a.getId());
+        assertEquals(61, titles.size());
+    }
+
+    @Test
+    public void aRefusedConnectionOffersRetry_andRetryLoadsTheList() {
+        ListActivity list;
+        AlertDialog dialog;
+        StubServer.stop();
+        try {
+            list = home();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+        } finally {
+            StubServer.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.domain)).getPort());
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("برق صنعت نوین", LaunchTest.firstRow(list));
+    }
+}
