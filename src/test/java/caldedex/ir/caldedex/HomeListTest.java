@@ -67,11 +67,14 @@ public class HomeListTest extends AppTestBase {
         for (int i = 0; i < 30; i++) waitFor(() -> true);
     }
 
-    /** A corner pixel of the picture the server has at this address. */
-    static int serverPixel(String url) throws Exception {
+    /** Waits until the image view shows the picture the server has at this address. */
+    static void waitForPicture(ImageView image, String url) throws Exception {
+        int corner;
         try (InputStream in = new URL(url).openStream()) {
-            return BitmapFactory.decodeStream(in).getPixel(1, 1);
+            corner = BitmapFactory.decodeStream(in).getPixel(1, 1);
         }
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1) == corner);
     }
 
     @Test
@@ -81,9 +84,7 @@ public class HomeListTest extends AppTestBase {
         View row = rows(list).getChildAt(0);
         assertEquals(list.getString(R.string.nt_score) + "150", text(row, R.id.companylist_Score));
         ImageView image = row.findViewById(R.id.companylist_image);
-        int corner = serverPixel(list.getString(R.string.image_path_thumbnails) + "c5.png");
-        waitFor(() -> image.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1) == corner);
+        waitForPicture(image, list.getString(R.string.image_path_thumbnails) + "c5.png");
         assertEquals(6, rows(list).getAdapter().getItemCount());
 
         row = tab(list, 1, "طراحی سه بعدی فضای داخلی");
