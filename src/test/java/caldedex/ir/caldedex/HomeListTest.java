@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -60,6 +61,11 @@ public class HomeListTest extends AppTestBase {
         waitFor(() -> spinner.getVisibility() == View.GONE && rows.getChildCount() > 0
                 && firstTitle.equals(text(rows.getChildAt(0), R.id.companyList_name)));
         return rows.getChildAt(0);
+    }
+
+    /** Picks an item of the drawer menu. */
+    static void drawer(ListActivity list, int item) {
+        ((NavigationView) list.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
     }
 
     /** Lets answers still on their way arrive. */
