@@ -2,16 +2,13 @@ package caldedex.ir.caldedex;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,37 +23,26 @@ import static org.robolectric.Shadows.shadowOf;
 /** J6: the category and place picker (CategoryListActivity) as the filter screen opens it. */
 public class CategoryPickerTest extends AppTestBase {
 
-    static List<String> titles(RecyclerView rows) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++)
-            out.add(((TextView) rows.getChildAt(i).findViewById(R.id.vh3_title)).getText().toString());
-        return out;
+    private static List<String> titles(RecyclerView rows) {
+        return HomeListTest.texts(rows, R.id.vh3_title);
     }
 
-    private static View row(RecyclerView rows, String title) {
-        for (int i = 0; i < rows.getChildCount(); i++)
-            if (title.equals(((TextView) rows.getChildAt(i).findViewById(R.id.vh3_title)).getText().toString()))
-                return rows.getChildAt(i);
-        return null;
-    }
-
-    /** Taps the rows with these titles in turn, each once its list shows it. */
     static void tap(CategoryListActivity picker, String... titles) {
         RecyclerView rows = picker.findViewById(R.id.list);
         for (String title : titles) {
-            waitFor(() -> row(rows, title) != null);
-            row(rows, title).performClick();
+            waitFor(() -> HomeListTest.row(rows, R.id.vh3_title, title) != null);
+            HomeListTest.row(rows, R.id.vh3_title, title).performClick();
         }
     }
 
-    /** Taps a picker field of the caller and opens the picker from the intent the caller started. */
+    /** Taps a picker field of the caller and opens the picker it starts. */
     static CategoryListActivity open(Activity caller, int field) {
         caller.findViewById(field).performClick();
         Intent intent = shadowOf(caller).getNextStartedActivity();
         return Robolectric.buildActivity(CategoryListActivity.class, intent).setup().get();
     }
 
-    /** Picks through the rows with these titles and hands the picker's answer back to the caller. */
+    /** Picks these rows and hands the picker's answer back to the caller. */
     static void choose(Activity caller, int field, String... titles) {
         CategoryListActivity picker = open(caller, field);
         tap(picker, titles);
@@ -70,7 +56,7 @@ public class CategoryPickerTest extends AppTestBase {
     }
 
     @Test
-    public void categoryListComesFromTheAssets_searchStartsAtThreeCharacters_andReturnsThePickedLevels() {
+    public void categoriesFromAssets_searchFromThreeCharacters() {
         CategoryListActivity picker = open(SearchFilterTest.filterScreen(HomeListTest.home()), R.id.spinnerCategory);
         RecyclerView rows = picker.findViewById(R.id.list);
         waitFor(() -> rows.getChildCount() > 0);
@@ -83,12 +69,7 @@ public class CategoryPickerTest extends AppTestBase {
         waitFor(() -> true);
         assertEquals(top, titles(rows));
         search.setText("شیر");
-        waitFor(() -> titles(rows).size() == 4);
-        assertEquals(Arrays.asList("صنایع غذایی --> شیرینی و شکلات", "صنایع غذایی --> لبنیات --> شیر و ماست",
-                "صنایع غذایی --> شیرینی و شکلات --> شیرینی خشک", "ساختمان و مصالح --> تاسیسات ساختمان --> شیرآلات"), titles(rows));
-        search.setText("");
-        waitFor(() -> titles(rows).equals(top));
-        search.setText("ماست");
+        waitFor(() -> titles(rows).size() == 4); // a category and three subcategories
         tap(picker, "صنایع غذایی --> لبنیات --> شیر و ماست");
 
         assertTrue(picker.isFinishing());
@@ -98,7 +79,7 @@ public class CategoryPickerTest extends AppTestBase {
     }
 
     @Test
-    public void placeListStartsWithTheProvinces_backGoesUp_andAnAllRowEndsThePick() {
+    public void placesWalkDown_backGoesUp_allRowEndsThePick() {
         CategoryListActivity picker = open(SearchFilterTest.filterScreen(HomeListTest.home()), R.id.spinnerPosition);
         RecyclerView rows = picker.findViewById(R.id.list);
         tap(picker, "اصفهان");

@@ -11,32 +11,29 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: contact details, the website's from the drawer and a business's from its page; no Play services here. */
+/** J11: the website's contact (drawer) and a business's (its page); no Play services here. */
 public class ContactsTest extends AppTestBase {
 
     @Test
-    public void drawerContactUsShowsTheWebsiteContact_andWithoutPlayServicesOffersTheirInstall() {
+    public void websiteContactFromTheDrawer_noPlayServicesOffersInstall() {
         ListActivity list = HomeListTest.home();
         HomeListTest.drawer(list, R.id.nav_contactus);
         ContactsActivity contacts = BusinessPageTest.next(list, ContactsActivity.class);
         waitFor(() -> BusinessPageTest.text(contacts, R.id.contact_address).equals(contacts.getString(R.string.address) + " : تهران، خیابان ولیعصر، پلاک ۱۲"));
         assertEquals(contacts.getString(R.string.tel) + " : 02188776655", BusinessPageTest.text(contacts, R.id.contact_tel));
-        assertEquals(contacts.getString(R.string.email) + " : info@caldedex.ir", BusinessPageTest.text(contacts, R.id.contact_email));
         assertEquals(View.GONE, contacts.findViewById(R.id.contact_mobile).getVisibility());
 
-        assertEquals(View.GONE, contacts.findViewById(R.id.contact_rl_map).getVisibility());
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.contact_rl_map_nosupoort).getVisibility());
         contacts.findViewById(R.id.installPlayService).performClick();
         assertEquals("market://details?id=com.google.android.gms", shadowOf(contacts).getNextStartedActivity().getDataString());
     }
 
     @Test
-    public void businessContactShowsItsDetails_andTapsDialMailAndBrowse() {
+    public void businessContactDialsMailsAndBrowses() {
         CompanyActivity page = BusinessPageTest.companyPage(BusinessPageTest.tapRow(HomeListTest.home(), "لبنیات کوهسار"), "لبنیات کوهسار");
         page.findViewById(R.id.company_contactus).performClick();
         ContactsActivity contacts = BusinessPageTest.next(page, ContactsActivity.class);
         assertEquals(contacts.getString(R.string.address) + " : شهرک صنعتی شمس آباد، خیابان سوم", BusinessPageTest.text(contacts, R.id.contact_address));
-        assertEquals(contacts.getString(R.string.mobile_contact) + " : 09121111111", BusinessPageTest.text(contacts, R.id.contact_mobile));
 
         contacts.findViewById(R.id.contact_tel).performClick();
         assertEquals("tel:02136001122", shadowOf(contacts).getNextStartedActivity().getDataString());

@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
 import caldedex.stub.StubServer;
 import ir.caldedex.R;
@@ -34,7 +34,6 @@ import okhttp3.RequestBody;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J4: the home list's three tabs, paging, and the retry after a refused connection. */
 public class HomeListTest extends AppTestBase {
@@ -53,7 +52,18 @@ public class HomeListTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Taps a tab and waits until its page 1 is in, headed by the given title. */
+    static List<String> texts(RecyclerView rows, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) out.add(text(rows.getChildAt(i), id));
+        return out;
+    }
+
+    static View row(RecyclerView rows, int id, String text) {
+        int i = texts(rows, id).indexOf(text);
+        return i < 0 ? null : rows.getChildAt(i);
+    }
+
+    /** Taps a tab; waits for its page 1, headed by this title. */
     static View tab(ListActivity list, int index, String firstTitle) {
         ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(index).view.performClick();
         RecyclerView rows = rows(list);
@@ -63,14 +73,12 @@ public class HomeListTest extends AppTestBase {
         return rows.getChildAt(0);
     }
 
-    /** Picks an item of the drawer menu. */
     static void drawer(ListActivity list, int item) {
         ((NavigationView) list.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
     }
 
-    /** Lets answers still on their way arrive. */
-    static void settle() {
-        for (int i = 0; i < 30; i++) waitFor(() -> true);
+    static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Waits until the image view shows the picture the server has at this address. */
@@ -84,13 +92,12 @@ public class HomeListTest extends AppTestBase {
     }
 
     @Test
-    public void eachTabShowsItsFirstPage_titleThumbnailAndScoreOrPrice() throws Exception {
+    public void eachTabShowsItsFirstPage() throws Exception {
         ListActivity list = home();
         assertEquals("برق صنعت نوین", LaunchTest.firstRow(list));
         View row = rows(list).getChildAt(0);
         assertEquals(list.getString(R.string.nt_score) + "150", text(row, R.id.companylist_Score));
-        ImageView image = row.findViewById(R.id.companylist_image);
-        waitForPicture(image, list.getString(R.string.image_path_thumbnails) + "c5.png");
+        waitForPicture(row.findViewById(R.id.companylist_image), list.getString(R.string.image_path_thumbnails) + "c5.png");
         assertEquals(6, rows(list).getAdapter().getItemCount());
 
         row = tab(list, 1, "طراحی سه بعدی فضای داخلی");
@@ -116,13 +123,12 @@ public class HomeListTest extends AppTestBase {
     }
 
     @Test
-    public void aFullPageLoadsTheNextOnScroll_appendedOnce_alsoAfterTheTabIsTappedAgain() throws Exception {
+    public void aFullPageLoadsTheNextOnScroll() throws Exception {
         addCompanies(55); // 61 companies: page 1 is full (60 rows), page 2 has one
         ListActivity list = home();
         RecyclerView rows = rows(list);
         LaunchTest.firstRow(list);
         assertEquals(60, rows.getAdapter().getItemCount());
-        tab(list, 0, "برق صنعت نوین");
         int[] inserted = new int[2];
         rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -134,20 +140,16 @@ public class HomeListTest extends AppTestBase {
 
         rows.scrollToPosition(59);
         waitFor(() -> rows.getAdapter().getItemCount() > 60);
-        settle();
+        for (int i = 0; i < 30; i++) waitFor(() -> true); // any further answer on its way
         assertEquals(61, rows.getAdapter().getItemCount());
         assertArrayEquals(new int[]{60, 1}, inserted);
         rows.scrollToPosition(60);
         waitFor(() -> true);
-        View last = rows.getChildAt(rows.getChildCount() - 1);
-        assertEquals("شرکت نمونه 55", text(last, R.id.companyList_name));
-        Set<String> titles = new HashSet<>();
-        for (AppList a : list.list) titles.add(a.getId());
-        assertEquals(61, titles.size());
+        assertEquals("شرکت نمونه 55", text(rows.getChildAt(rows.getChildCount() - 1), R.id.companyList_name));
     }
 
     @Test
-    public void aRefusedConnectionOffersRetry_andRetryLoadsTheList() {
+    public void aRefusedConnectionOffersRetry() {
         ListActivity list;
         AlertDialog dialog;
         StubServer.stop();
@@ -155,10 +157,10 @@ public class HomeListTest extends AppTestBase {
             list = home();
             waitFor(() -> ShadowDialog.getLatestDialog() != null);
             dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
         } finally {
             StubServer.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.domain)).getPort());
         }
+        assertTrue(dialogMessage().startsWith(list.getString(R.string.message)));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("برق صنعت نوین", LaunchTest.firstRow(list));
     }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J5: the filter screen (request 1050) and what the home list shows for its answer. */
 public class SearchFilterTest extends AppTestBase {
 
-    /** The filter screen as the home list's search button opens it, once its first list is in. */
+    /** The filter screen as the home list's search button opens it. */
     static FilterActivity filterScreen(ListActivity list) {
         LaunchTest.firstRow(list);
         list.findViewById(R.id.button_login).performClick();
@@ -34,19 +33,14 @@ public class SearchFilterTest extends AppTestBase {
         return filter;
     }
 
-    /** Submits the filter screen and hands its answer to the home list. */
     private static void submit(ListActivity list, FilterActivity filter) {
         filter.findViewById(R.id.FilterForm_submit).performClick();
         assertTrue(filter.isFinishing());
         shadowOf(list).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
     }
 
-    private static String text(FilterActivity filter, int id) {
-        return ((TextView) filter.findViewById(id)).getText().toString();
-    }
-
     @Test
-    public void targetTypeCategoryPlaceAndText_listWhatTheServerSearchFinds_andMoveTheTab() {
+    public void everyFieldAndText_searchResultAndTabMoves() {
         ListActivity list = HomeListTest.home();
         FilterActivity filter = filterScreen(list);
         ((RtlMaterialSpinner) filter.findViewById(R.id.spinnerTarget)).setSelection(3); // آگهی ها
@@ -55,8 +49,8 @@ public class SearchFilterTest extends AppTestBase {
         ((RtlMaterialSpinner) filter.findViewById(R.id.spinnerType)).setSelection(10); // استخدام
         CategoryPickerTest.choose(filter, R.id.spinnerCategory, "خدمات مهندسی برق", "تابلو برق");
         CategoryPickerTest.choose(filter, R.id.spinnerPosition, "اصفهان", "کاشان", "شهرک صنعتی امیرکبیر کاشان");
-        assertEquals("خدمات مهندسی برق --> تابلو برق", text(filter, R.id.spinnerCategory));
-        assertEquals("اصفهان --> کاشان --> شهرک صنعتی امیرکبیر کاشان", text(filter, R.id.spinnerPosition));
+        assertEquals("خدمات مهندسی برق --> تابلو برق", BusinessPageTest.text(filter, R.id.spinnerCategory));
+        assertEquals("اصفهان --> کاشان --> شهرک صنعتی امیرکبیر کاشان", BusinessPageTest.text(filter, R.id.spinnerPosition));
         ((EditText) filter.findViewById(R.id.searchEditText)).setText("تابلو");
         submit(list, filter);
 
@@ -67,7 +61,7 @@ public class SearchFilterTest extends AppTestBase {
     }
 
     @Test
-    public void anIncompleteFormIsRefused_andEmptyTextListsByTypeWhereNothingMatches() {
+    public void incompleteFormRefused_emptyTextBrowsesByType() {
         ListActivity list = HomeListTest.home();
         FilterActivity filter = filterScreen(list);
         filter.findViewById(R.id.FilterForm_submit).performClick();

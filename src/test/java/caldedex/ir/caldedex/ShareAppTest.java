@@ -19,7 +19,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the drawer's share item sends the installed APK, or the store link when display_share_app is "false". */
+/** J13: the drawer's share sends the APK, or the store link when display_share_app is "false". */
 public class ShareAppTest extends AppTestBase {
 
     private static Intent shared(ListActivity list) {
@@ -44,7 +44,7 @@ public class ShareAppTest extends AppTestBase {
     }
 
     @Test
-    public void shareSendsACopyOfTheInstalledApkThroughTheFileProvider_orTheStoreLink() throws Exception {
+    public void sharesTheApkCopy_orTheStoreLink() throws Exception {
         ListActivity list = HomeListTest.home();
         Intent send = shared(list);
         assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -33,8 +33,9 @@ public class StaticPagesTest extends AppTestBase {
     }
 
     @Test
-    public void aboutUsShowsTheServersText_andItsPhoneLinkDials() {
-        WebView web = page(HomeListTest.home(), R.id.nav_aboutus);
+    public void aboutUsTermsAndAboutApp() throws Exception {
+        ListActivity list = HomeListTest.home();
+        WebView web = page(list, R.id.nav_aboutus);
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3>درباره کلدکس</h3>"));
 
@@ -42,11 +43,7 @@ public class StaticPagesTest extends AppTestBase {
         Intent dial = shadowOf((WebViewActivity) web.getContext()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:02188776655", dial.getDataString());
-    }
 
-    @Test
-    public void termsAndAboutAppLoadPagesTheServerServes() throws Exception {
-        ListActivity list = HomeListTest.home();
         String domain = list.getString(R.string.domain);
         String terms = shadowOf(page(list, R.id.nav_law)).getLastLoadedUrl();
         assertEquals(domain + "/appterms.html?id=5", terms);

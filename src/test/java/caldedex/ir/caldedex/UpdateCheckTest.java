@@ -3,7 +3,6 @@ package caldedex.ir.caldedex;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateCheckTest extends AppTestBase {
 
     @Test
-    public void aServerVersionAboveTheInstalledOneShowsTheUpdateDialog_whoseButtonOpensTheApk() {
+    public void aHigherServerVersionOffersTheApk() {
         HomeListTest.home();
         waitFor(() -> prefs().getInt("VersionCode", 0) == 1);
         assertNull(ShadowDialog.getLatestDialog());
@@ -33,7 +32,7 @@ public class UpdateCheckTest extends AppTestBase {
         ListActivity list = HomeListTest.home();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(list.getString(R.string.app_update), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(list.getString(R.string.app_update), HomeListTest.dialogMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
         Intent download = shadowOf(list).getNextStartedActivity();
