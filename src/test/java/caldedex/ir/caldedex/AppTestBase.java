@@ -12,12 +12,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigInteger;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import caldedex.stub.StubServer;
+import ir.caldedex.R;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
@@ -37,11 +39,11 @@ public abstract class AppTestBase {
         // Retrofit hands its callbacks to the main thread only on an Android VM; on the JVM it would
         // call them on OkHttp's threads.
         System.setProperty("java.vm.name", "Dalvik");
-        StubServer.start(8089);
     }
 
     @Before
     public void resetServer() {
+        StubServer.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.domain)).getPort());
         StubServer.reset();
     }
 
