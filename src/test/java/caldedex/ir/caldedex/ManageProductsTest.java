@@ -1,13 +1,10 @@
 package caldedex.ir.caldedex;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.time.Duration;
 
 import ir.caldedex.R;
 
@@ -31,73 +27,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20/J21: the owner's products, from AdminActivity's products tile. */
-public class ManageProductsTest extends AppTestBase {
+/** J20/J21: the current business's products, from AdminActivity's products tile (business 1: products 3, 2, 1). */
+public class ManageProductsTest extends OwnerTestBase {
 
-    /** Signs the owner in, lets AdminActivity make the first business current, then taps the tile. */
-    private static Intent fromAdminTile(int tile) throws Exception {
-        signIn(OWNER_MOBILE);
-        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
-        waitFor(() -> !prefs().getString("Account", "").isEmpty());
-        admin.findViewById(tile).performClick();
-        return shadowOf(admin).getNextStartedActivity();
-    }
-
-    /** The intent as the other screen gets it on a device: parcelled, so its lists are copies. */
-    private static Intent passed(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
-    }
-
-    private static String rowTitle(RecyclerView rows, int i) {
-        return ((TextView) rows.getChildAt(i).findViewById(R.id.vh1_title)).getText().toString();
-    }
-
-    private static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    @Test
-    public void listsTheBusinessProducts_deleteAsksSignsAndRemovesTheRow() throws Exception {
-        Intent open = fromAdminTile(R.id.admin_manageproduct);
-        AdminProductListActivity list = Robolectric.buildActivity(AdminProductListActivity.class, open).setup().get();
-        RecyclerView rows = list.findViewById(R.id.productListRecycle);
-        waitFor(() -> rows.getChildCount() == 3);
-        assertEquals("پنیر لاکتیکی", rowTitle(rows, 0));
-        assertEquals("ماست پرچرب", rowTitle(rows, 1));
-
-        rows.getChildAt(1).findViewById(R.id.vh1DeleteButton).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> rows.getChildCount() == 2);
-        assertEquals("شیر کم چرب پاستوریزه", rowTitle(rows, 1));
-        assertEquals(list.getString(R.string.deleteMessage), message(ShadowDialog.getLatestDialog()));
-    }
-
-    /** Opens the list from the tile and waits for its rows. */
     private static AdminProductListActivity productList() throws Exception {
         AdminProductListActivity list = Robolectric.buildActivity(AdminProductListActivity.class,
-                fromAdminTile(R.id.admin_manageproduct)).setup().get();
+                fromAdminTile(OWNER_MOBILE, R.id.admin_manageproduct)).setup().get();
         RecyclerView rows = list.findViewById(R.id.productListRecycle);
         waitFor(() -> rows.getChildCount() == 3);
         return list;
     }
 
-    /** Lets the screen lay out and tell its listeners, as it has long done when the user's finger gets there. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    private static ProductFormActivity openForm(Intent formIntent) {
+        return Robolectric.buildActivity(ProductFormActivity.class, passed(formIntent)).setup().get();
     }
 
-    /** Focuses the field as a tap does (Robolectric's getCurrentFocus needs telling), then types. */
-    private static void type(Activity screen, int id, String text) {
-        EditText field = screen.findViewById(id);
-        field.requestFocus();
-        shadowOf(screen).setCurrentFocus(field);
-        field.setText(text);
+    private static String rowTitle(RecyclerView rows, int i) {
+        return ((TextView) rows.getChildAt(i).findViewById(R.id.vh1_title)).getText().toString();
     }
 
     /** Ticks the value in the attribute's choice dialog and confirms. */
@@ -105,18 +51,21 @@ public class ManageProductsTest extends AppTestBase {
         attribute.performClick();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(d.getListView()).performItemClick(value);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Taps the "view list" button of the form's saved dialog and hands its result to the list. */
-    private static void backToList(AdminProductListActivity list, Intent formIntent, ProductFormActivity form, String expected) {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && message(ShadowDialog.getLatestDialog()).equals(expected));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(form.isFinishing());
-        shadowOf(list).receiveResult(formIntent, shadowOf(form).getResultCode(), passed(shadowOf(form).getResultIntent()));
+    @Test
+    public void listsTheBusinessProducts_deleteAsksSignsAndRemovesTheRow() throws Exception {
+        AdminProductListActivity list = productList();
+        RecyclerView rows = list.findViewById(R.id.productListRecycle);
+        assertEquals("پنیر لاکتیکی", rowTitle(rows, 0));
+        assertEquals("ماست پرچرب", rowTitle(rows, 1));
+
+        rows.getChildAt(1).findViewById(R.id.vh1DeleteButton).performClick();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> rows.getChildCount() == 2);
+        assertEquals("شیر کم چرب پاستوریزه", rowTitle(rows, 1));
+        assertEquals(list.getString(R.string.deleteMessage), message(ShadowDialog.getLatestDialog()));
     }
 
     @Test
@@ -124,15 +73,13 @@ public class ManageProductsTest extends AppTestBase {
         AdminProductListActivity list = productList();
         list.findViewById(R.id.AddButton).performClick();
         Intent formIntent = shadowOf(list).getNextStartedActivity();
-        ProductFormActivity form = Robolectric.buildActivity(ProductFormActivity.class, passed(formIntent)).setup().get();
+        ProductFormActivity form = openForm(formIntent);
         RtlMaterialSpinner subcategory = form.findViewById(R.id.spinnerCategory);
         waitFor(() -> subcategory.getCount() == 3);
-        settle();
         assertEquals("پنیر و کره", subcategory.getItemAtPosition(1).toString());
         subcategory.setSelection(1);
         LinearLayout attributes = form.findViewById(R.id.AttributeLayout);
-        waitFor(() -> attributes.getChildCount() >= 2);
-        assertEquals(2, attributes.getChildCount());
+        waitFor(() -> attributes.getChildCount() == 2);
 
         type(form, R.id.productform_name, "دوغ محلی");
         ((RtlMaterialSpinner) form.findViewById(R.id.spinnerPrice)).setSelection(2);
@@ -159,5 +106,53 @@ public class ManageProductsTest extends AppTestBase {
         assertEquals("111", saved.getSubCategoryID());
         assertTrue(saved.getAttribute(), saved.getAttribute().contains("یک لیتری") && saved.getAttribute().contains("پرچرب"));
         assertFalse(saved.getProudctImageUrl().isEmpty());
+    }
+
+    @Test
+    public void editedProductKeepsItsAttributeChoices_andReplacesItsRow() throws Exception {
+        AdminProductListActivity list = productList();
+        RecyclerView rows = list.findViewById(R.id.productListRecycle);
+        rows.getChildAt(2).findViewById(R.id.vh1EditButton).performClick();
+        Intent formIntent = shadowOf(list).getNextStartedActivity();
+        ProductFormActivity form = openForm(formIntent);
+        LinearLayout attributes = form.findViewById(R.id.AttributeLayout);
+        waitFor(() -> attributes.getChildCount() >= 2);
+        settle();
+        assertEquals(2, attributes.getChildCount());
+        assertEquals("کم چرب", ((EditText) form.findViewById(502)).getText().toString());
+        assertEquals("45000", ((EditText) form.findViewById(R.id.productform_price)).getText().toString());
+
+        type(form, R.id.productform_name, "شیر کم چرب یک لیتری");
+        type(form, R.id.productform_price, "47000");
+        form.findViewById(R.id.product_from_submit).performClick();
+        backToList(list, formIntent, form, form.getString(R.string.updateMessage));
+        waitFor(() -> "شیر کم چرب یک لیتری".equals(rowTitle(rows, 2)));
+        ProductsList saved = list.list.get(2);
+        assertEquals("47000", saved.getPrice());
+        assertTrue(saved.getAttribute(), saved.getAttribute().contains("یک لیتری") && saved.getAttribute().contains("کم چرب"));
+        assertEquals(3, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void formRefusesAMissingSubcategoryOrName_andTheListNeedsASignedInAccount() throws Exception {
+        AdminProductListActivity list = productList();
+        list.findViewById(R.id.AddButton).performClick();
+        ProductFormActivity form = openForm(shadowOf(list).getNextStartedActivity());
+        RtlMaterialSpinner subcategory = form.findViewById(R.id.spinnerCategory);
+        waitFor(() -> subcategory.getCount() == 3);
+        type(form, R.id.productform_name, "دوغ محلی");
+        form.findViewById(R.id.product_from_submit).performClick();
+        assertEquals("تمامی فیلد ها را با دقت وارد نمایید.", message(ShadowDialog.getLatestDialog()));
+
+        subcategory.setSelection(2);
+        type(form, R.id.productform_name, "");
+        form.findViewById(R.id.product_from_submit).performClick();
+        assertEquals(form.getString(R.string.error_field_required),
+                ((EditText) form.findViewById(R.id.productform_name)).getError().toString());
+
+        prefs().edit().putString("Account", "").commit();
+        AdminProductListActivity signedOut = Robolectric.buildActivity(AdminProductListActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(signedOut.isFinishing());
     }
 }
