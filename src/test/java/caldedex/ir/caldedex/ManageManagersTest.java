@@ -46,8 +46,9 @@ public class ManageManagersTest extends OwnerTestBase {
         assertEquals(list.getString(R.string.deleteMessage), message(ShadowDialog.getLatestDialog()));
     }
 
+    /** A second new manager within 31 s is refused; back then returns the list with the first one. */
     @Test
-    public void newManagerGoesFirstInTheList() throws Exception {
+    public void newManagerGoesFirstInTheList_aSecondRightAfterIsRefused() throws Exception {
         AdminManagerListActivity list = managerList();
         list.findViewById(R.id.AddButton).performClick();
         Intent formIntent = shadowOf(list).getNextStartedActivity();
@@ -57,7 +58,15 @@ public class ManageManagersTest extends OwnerTestBase {
         type(form, R.id.managerform_tel, "09127778899");
         form.findViewById(R.id.managerfrom_submit).performClick();
 
-        backToList(list, formIntent, form, form.getString(R.string.insertMessage));
+        awaitMessage(form.getString(R.string.insertMessage));
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        type(form, R.id.managerform_name, "سیما صالحی");
+        type(form, R.id.managerform_director, "مدیر مالی");
+        form.findViewById(R.id.managerfrom_submit).performClick();
+        assertEquals(form.getString(R.string.message_1), message(ShadowDialog.getLatestDialog()));
+        form.onBackPressed();
+
+        resultToList(list, formIntent, form);
         RecyclerView rows = list.findViewById(R.id.managerListRecycle);
         waitFor(() -> rows.getChildCount() == 3);
         assertEquals("نادر صالحی", row(rows, 0, R.id.vh1_title));

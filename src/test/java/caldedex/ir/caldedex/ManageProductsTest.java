@@ -69,6 +69,20 @@ public class ManageProductsTest extends OwnerTestBase {
     }
 
     @Test
+    public void deleteWithAWrongSignatureIsRefused_andTheRowStays() throws Exception {
+        Intent open = fromAdminTile(OWNER_MOBILE, R.id.admin_manageproduct);
+        prefs().edit().putString("RandomNumber", "NOT-THE-ONE").commit();
+        AdminProductListActivity list = Robolectric.buildActivity(AdminProductListActivity.class, open).setup().get();
+        RecyclerView rows = list.findViewById(R.id.productListRecycle);
+        waitFor(() -> rows.getChildCount() == 3);
+        rows.getChildAt(1).findViewById(R.id.vh1DeleteButton).performClick();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitMessage(list.getString(R.string.message_error2) + "\nکد خطا :403");
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals("ماست پرچرب", rowTitle(rows, 1));
+    }
+
+    @Test
     public void newProductTakesASubcategoryOfTheBusiness_itsAttributes_priceChoice_andImage() throws Exception {
         AdminProductListActivity list = productList();
         list.findViewById(R.id.AddButton).performClick();

@@ -77,12 +77,21 @@ abstract class OwnerTestBase extends AppTestBase {
         field.setText(text);
     }
 
-    /** Waits for the form's saved dialog, taps its "view list" button and hands the form's result to the list. */
-    static void backToList(Activity list, Intent formIntent, Activity form, String expected) {
+    static void awaitMessage(String expected) {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && message(ShadowDialog.getLatestDialog()).equals(expected));
-        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    /** Hands the finished form's result to the list, as the list gets it on a device. */
+    static void resultToList(Activity list, Intent formIntent, Activity form) {
         assertTrue(form.isFinishing());
         shadowOf(list).receiveResult(formIntent, shadowOf(form).getResultCode(), passed(shadowOf(form).getResultIntent()));
+    }
+
+    /** Waits for the form's saved dialog, taps its "view list" button and hands the form's result to the list. */
+    static void backToList(Activity list, Intent formIntent, Activity form, String expected) {
+        awaitMessage(expected);
+        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        resultToList(list, formIntent, form);
     }
 }
