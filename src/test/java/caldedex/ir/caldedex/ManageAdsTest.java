@@ -1,7 +1,10 @@
 package caldedex.ir.caldedex;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -146,5 +150,30 @@ public class ManageAdsTest extends OwnerTestBase {
         prefs().edit().putString("LoginToken", "").commit();
         AdminAdListActivity signedOut = Robolectric.buildActivity(AdminAdListActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void imageTapAsksForStorageFirst_thenOpensTheChooser() throws Exception {
+        AdminAdListActivity list = adList();
+        list.findViewById(R.id.AddButton).performClick();
+        AdminAdsFormActivity form = Robolectric.buildActivity(AdminAdsFormActivity.class,
+                passed(shadowOf(list).getNextStartedActivityForResult().intent)).setup().get();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
+
+        form.findViewById(R.id.adsform_image).performClick();
+        Intent ask = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(PermissionsActivity.class.getName(), ask.getComponent().getClassName());
+        PermissionsActivity denied = Robolectric.buildActivity(PermissionsActivity.class, ask).setup().get();
+        denied.onRequestPermissionsResult(0, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(denied).getResultCode());
+        PermissionsActivity granted = Robolectric.buildActivity(PermissionsActivity.class, ask).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        granted.onRequestPermissionsResult(0, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Activity.RESULT_OK, shadowOf(granted).getResultCode());
+
+        form.findViewById(R.id.adsform_image).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        assertEquals(1010, chooser.requestCode);
     }
 }
