@@ -1,8 +1,10 @@
 package caldedex.ir.caldedex;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Parcel;
 
 
 import org.junit.Before;
@@ -64,6 +66,16 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intent as the other screen gets it on a device: parcelled, so its lists are copies. */
+    static Intent passed(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     /** Signs the owner in through the server's API as LoginActivity does and stores what it stores. */

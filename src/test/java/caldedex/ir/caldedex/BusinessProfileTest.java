@@ -6,9 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,24 +32,6 @@ public class BusinessProfileTest extends AppTestBase {
         return Robolectric.buildActivity(AdminCompanyActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
     }
 
-    /** Opens the picker from the form's field, taps the rows with these titles and hands its result back. */
-    static void pick(AdminCompanyActivity form, int field, String... rows) {
-        form.findViewById(field).performClick();
-        Intent request = shadowOf(form).getNextStartedActivity();
-        CategoryListActivity picker = Robolectric.buildActivity(CategoryListActivity.class, request).setup().get();
-        RecyclerView list = picker.findViewById(R.id.list);
-        for (String title : rows) {
-            View[] row = new View[1];
-            waitFor(() -> {
-                for (int i = 0; i < list.getChildCount(); i++)
-                    if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.vh3_title)).getText().toString()))
-                        row[0] = list.getChildAt(i);
-                return row[0] != null;
-            });
-            row[0].performClick();
-        }
-        shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
 
     static void type(Activity activity, int field, String text) {
         ((EditText) activity.findViewById(field)).setText(text);
@@ -61,8 +41,8 @@ public class BusinessProfileTest extends AppTestBase {
         type(form, R.id.companyform_companyName, name);
         ((RtlMaterialSpinner) form.findViewById(R.id.spinnerType)).setSelection(2);
         type(form, R.id.companyform_abstract, "ساخت قفسه فلزی");
-        pick(form, R.id.spinnerCategory, "مصالح ساختمانی");
-        pick(form, R.id.spinnerPosition, "اصفهان", "کاشان", "شهرک صنعتی امیرکبیر کاشان");
+        CategoryPickerTest.choose(form, R.id.spinnerCategory, "مصالح ساختمانی");
+        CategoryPickerTest.choose(form, R.id.spinnerPosition, "اصفهان", "کاشان", "شهرک صنعتی امیرکبیر کاشان");
         type(form, R.id.companyform_tel, "03155001122");
         type(form, R.id.companyform_address, "کاشان، فاز ۱");
         type(form, R.id.companyform_description, "قفسه های انبار و فروشگاه");
@@ -147,7 +127,7 @@ public class BusinessProfileTest extends AppTestBase {
 
         fill(form, "قفسه سازان کاشان");
         type(form, R.id.companyform_address, "");
-        pick(form, R.id.spinnerPosition, "اصفهان", "کاشان", "شهرک صنعتی امیرکبیر کاشان");
+        CategoryPickerTest.choose(form, R.id.spinnerPosition, "اصفهان", "کاشان", "شهرک صنعتی امیرکبیر کاشان");
         assertEquals("تمامی فیلد ها را با دقت وارد نمایید.", submit(form));
         assertEquals("لطفا آدرس کسب وکار را وارد نمایید.", String.valueOf(((EditText) form.findViewById(R.id.companyform_address)).getError()));
         assertEquals(0, ServiceGenerator.createService(APIService.class).GetCompanyToken(token).execute().body().size());

@@ -44,10 +44,12 @@ public class CategoryPickerTest extends AppTestBase {
 
     /** Picks these rows and hands the picker's answer back to the caller. */
     static void choose(Activity caller, int field, String... titles) {
-        CategoryListActivity picker = open(caller, field);
+        caller.findViewById(field).performClick();
+        Intent request = shadowOf(caller).getNextStartedActivity();
+        CategoryListActivity picker = Robolectric.buildActivity(CategoryListActivity.class, passed(request)).setup().get();
         tap(picker, titles);
         assertTrue(picker.isFinishing());
-        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), passed(shadowOf(picker).getResultIntent()));
     }
 
     private static String id(Intent result, String level) {

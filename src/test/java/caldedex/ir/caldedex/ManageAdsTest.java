@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import ir.caldedex.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J24/J25: the signed-in owner's ads, from AdminActivity's ads tile (owner 09122222222: ads 3, 2). */
@@ -42,25 +40,6 @@ public class ManageAdsTest extends OwnerTestBase {
         return ((EditText) form.findViewById(id)).getText().toString();
     }
 
-    /** Taps the field, then in the picker it opens the rows with these titles, and hands the picker's result back. */
-    private static void pick(AdminAdsFormActivity form, int field, String... titles) {
-        form.findViewById(field).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
-        CategoryListActivity picker = Robolectric.buildActivity(CategoryListActivity.class, passed(started.intent)).setup().get();
-        RecyclerView rows = picker.findViewById(R.id.list);
-        for (String title : titles) {
-            View[] row = new View[1];
-            waitFor(() -> {
-                for (int i = 0; i < rows.getChildCount(); i++)
-                    if (title.equals(((TextView) rows.getChildAt(i).findViewById(R.id.vh3_title)).getText().toString()))
-                        row[0] = rows.getChildAt(i);
-                return row[0] != null;
-            });
-            row[0].performClick();
-        }
-        assertTrue(picker.isFinishing());
-        shadowOf(form).receiveResult(started.intent, shadowOf(picker).getResultCode(), passed(shadowOf(picker).getResultIntent()));
-    }
 
     @Test
     public void listsTheOwnersAds_aRowOpensTheAd_deleteAsksSignsAndRemovesTheRow() throws Exception {
@@ -91,9 +70,9 @@ public class ManageAdsTest extends OwnerTestBase {
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         type(form, R.id.adform_adTitle, "فروش دستگاه بسته بندی شیر");
         ((RtlMaterialSpinner) form.findViewById(R.id.spinnerType)).setSelection(2);
-        pick(form, R.id.spinnerCategory, "صنایع غذایی", "لبنیات", "شیر و ماست");
+        CategoryPickerTest.choose(form, R.id.spinnerCategory, "صنایع غذایی", "لبنیات", "شیر و ماست");
         assertEquals("لبنیات --> شیر و ماست", text(form, R.id.spinnerCategory));
-        pick(form, R.id.spinnerPosition, "اصفهان", "کاشان", "شهرک صنعتی امیرکبیر کاشان");
+        CategoryPickerTest.choose(form, R.id.spinnerPosition, "اصفهان", "کاشان", "شهرک صنعتی امیرکبیر کاشان");
         assertEquals("اصفهان --> کاشان --> شهرک صنعتی امیرکبیر کاشان", text(form, R.id.spinnerPosition));
         type(form, R.id.adform_tel, "03155443322");
         type(form, R.id.adsform_email, "sale@example.ir");

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,15 +43,6 @@ abstract class OwnerTestBase extends AppTestBase {
         return shadowOf(admin).getNextStartedActivity();
     }
 
-    /** The intent as the other screen gets it on a device: parcelled, so its lists are copies. */
-    static Intent passed(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
-    }
 
     static String message(Dialog d) {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
