@@ -50,6 +50,8 @@ public final class StubServer {
     private static ExecutorService pool;
     private static KeyPair keys;
     private static Store store;
+    private static final Map<String, Integer> failures = new HashMap<>();
+    private static final Map<String, String> lastFields = new HashMap<>();
 
     private StubServer() {
     }
@@ -100,6 +102,18 @@ public final class StubServer {
     public static synchronized void reset() {
         store = Store.load();
         SmsGateway.clear();
+        failures.clear();
+        lastFields.clear();
+    }
+
+    /** The next request whose path holds this part is answered with this status and no body. */
+    public static synchronized void failNext(String pathPart, int status) {
+        failures.put(pathPart, status);
+    }
+
+    /** This text field as the last multipart form that carried it sent it (null if none did). */
+    public static synchronized String lastField(String name) {
+        return lastFields.get(name);
     }
 
     /** The digits of the last captcha image drawn for this mobile (null once checked). */
@@ -225,6 +239,15 @@ public final class StubServer {
         String challenge = ex.getRequestHeaders().getFirst("Challenge");
         byte[] body = read(ex.getRequestBody());
         Multipart form = Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"), body);
+        lastFields.putAll(form.fields);
+        for (Map.Entry<String, Integer> f : failures.entrySet()) {
+            if (!ex.getRequestURI().getPath().contains(f.getKey())) continue;
+            failures.remove(f.getKey());
+            Answer a = new Answer();
+            a.status = f.getValue();
+            a.body = new byte[0];
+            return a;
+        }
         String first = seg.get(0).toLowerCase();
         boolean get = method.equals("GET");
 
