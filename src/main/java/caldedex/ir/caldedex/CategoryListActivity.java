@@ -117,8 +117,8 @@ public class CategoryListActivity extends AppCompatActivity implements CategoryI
             }
         } else if (tableName.equals("subcategory") || tableName.equals("industry")) {
             subCat = list;
-            // Without mainCat, the parents are looked up from the database. The top level is
-            // always read from "maincategory", even on the industry path.
+            // Without mainCat, the parents are looked up from the database: "category" and
+            // "maincategory" for a subcategory, "tbcounty" and "tbstate" for an industry.
             if (mainCat == null) {
                 if (tableName.equals("subcategory")) {
                     _cat = db.getItemByID(subCat.getParentID(), "category");
@@ -126,7 +126,7 @@ public class CategoryListActivity extends AppCompatActivity implements CategoryI
                 } else {
                     _cat = db.getItemByID(subCat.getParentID(), "tbcounty");
                 }
-                mainCat = db.getItemByID(_cat.getParentID(), "maincategory");
+                mainCat = db.getItemByID(_cat.getParentID(), tableName.equals("subcategory") ? "maincategory" : "tbstate");
             }
             // Falls back to the "category" table when _cat is still unset.
             if (_cat == null) {

@@ -321,10 +321,10 @@ public class FilterActivity extends AppCompatActivity {
                         if (_subCat.getID() != null) {
                             intent.putExtra("subcategory", _subCat.getID());
                         } else {
-                            intent.putExtra("subcategory", -1);
+                            intent.putExtra("subcategory", "-1");
                         }
                     } else {
-                        intent.putExtra("subcategory", -1);
+                        intent.putExtra("subcategory", "-1");
                     }
                     intent.putExtra("provinceID", province.getID());
                     intent.putExtra("cityID", city.getID());

@@ -227,6 +227,7 @@ public class ListActivity extends AppCompatActivity
                                 recyclerView.setLayoutManager(manager);
 
 
+                                recyclerView.removeOnScrollListener(scrollListener);
                                 scrollListener =
                                         new EndlessRecyclerViewScrollListener(manager) {
                                             @Override
@@ -555,10 +556,6 @@ public class ListActivity extends AppCompatActivity
         if (intent.hasExtra("target")) {
             target = intent.getStringExtra("target");
         }
-        if (intent.hasExtra("maincategory")) {
-            mainCategory = Integer.parseInt(intent.getStringExtra("maincategory"));
-            category = Integer.parseInt(intent.getStringExtra("category"));
-        }
         // Default location and category filters come from string resources and must hold integers,
         // or parseInt throws here.
         provinceID = Integer.parseInt(getResources().getString(R.string.provinceID));
@@ -567,6 +564,10 @@ public class ListActivity extends AppCompatActivity
         mainCategory = Integer.parseInt(getResources().getString(R.string.maincategory));
         category = Integer.parseInt(getResources().getString(R.string.category));
         subCategory = Integer.parseInt(getResources().getString(R.string.subcategory));
+        if (intent.hasExtra("maincategory")) {
+            mainCategory = Integer.parseInt(intent.getStringExtra("maincategory"));
+            category = Integer.parseInt(intent.getStringExtra("category"));
+        }
 
 
         progressBar = (ProgressBar) findViewById(R.id.companyListprogressbar);
@@ -734,6 +735,7 @@ public class ListActivity extends AppCompatActivity
             SharedPreferences shared = getSharedPreferences("Prefs", MODE_PRIVATE);
             SharedPreferences.Editor editor = shared.edit();
             editor.putString("LoginToken", "");
+            LoginToken = "";
             editor.putString("AccountList", "");
             editor.putString("Account", "");
             editor.apply();

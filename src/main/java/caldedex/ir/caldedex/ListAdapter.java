@@ -92,6 +92,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder>{
                         context.startActivity(intent);
                     }
                 });
+                holder.company_score.setVisibility(View.VISIBLE);
                 if(companyList.getSubTitle()!=null)
                     holder.company_score.setText(context.getString(R.string.price)+" : "+companyList.getSubTitle());
                 else

@@ -118,6 +118,9 @@ public class MyDatabase extends SQLiteAssetHelper {
                 cursor_subcategory.moveToNext();
             }
         }
+        cursormain.close();
+        cursor.close();
+        cursor_subcategory.close();
         return mainslist;
     }
 
@@ -187,6 +190,7 @@ public class MyDatabase extends SQLiteAssetHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return list;
     }
 
@@ -217,6 +221,7 @@ public class MyDatabase extends SQLiteAssetHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return list;
     }
 }

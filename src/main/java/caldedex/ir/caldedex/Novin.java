@@ -143,12 +143,13 @@ public class Novin {
      */
     public static ArrayList<CategoryList> GetWebsiteCategory(Context con) {
         WebsiteCategory currentWebsiteCategory = null;
+        InputStream st = null;
         try {
             XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory.newInstance();
             //turn off validation
             xmlFactoryObject.setValidating(false);
             XmlPullParser myparser = xmlFactoryObject.newPullParser();
-            InputStream st = con.getAssets().open("maincategory.xml");
+            st = con.getAssets().open("maincategory.xml");
             myparser.setInput(st, null);
             int XMLEvent = myparser.getEventType();
             ArrayList<CategoryList> categoryLists = new ArrayList<>();
@@ -200,6 +201,12 @@ public class Novin {
             return categoryLists;
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                if (st != null)
+                    st.close();
+            } catch (Exception e) {
+            }
         }
     }
 

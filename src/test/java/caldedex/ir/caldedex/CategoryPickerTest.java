@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -96,5 +97,18 @@ public class CategoryPickerTest extends AppTestBase {
         assertEquals("1", id(result, "level1"));
         assertEquals("-1", id(result, "level2"));
         assertNull(id(result, "level3"));
+    }
+
+    /** An industry preset lists only that industry, with no state chosen above it. */
+    @Test
+    public void anIndustryPickedAloneGetsItsCountyAndState() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryListActivity.class).putExtra("type", "position");
+        CategoryListActivity picker = Robolectric.buildActivity(CategoryListActivity.class, intent).setup().get();
+        picker.onClick(new MyDatabase(picker).getItemByID("2002", "industry"), "industry");
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("کاشان", ((CategoryList) result.getParcelableExtra("level2")).getTitle());
+        assertEquals("اصفهان", ((CategoryList) result.getParcelableExtra("level1")).getTitle());
+        assertEquals("2002", id(result, "level3"));
     }
 }

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -146,6 +148,29 @@ public class HomeListTest extends AppTestBase {
         rows.scrollToPosition(60);
         waitFor(() -> true);
         assertEquals("شرکت نمونه 55", text(rows.getChildAt(rows.getChildCount() - 1), R.id.companyList_name));
+    }
+
+    @Test
+    public void categoryExtrasFilterTheList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class)
+                .putExtra("maincategory", "1").putExtra("category", "11");
+        ListActivity list = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
+        assertEquals("لبنیات کوهسار", LaunchTest.firstRow(list));
+        assertEquals(1, rows(list).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPricedProductBoundAfterOneWithoutPriceShowsItsPrice() {
+        ListActivity list = home();
+        List<AppList> products = new Gson().fromJson("[{\"Title\":\"a\"},{\"Title\":\"b\",\"SubTitle\":\"5000\"}]",
+                new TypeToken<List<AppList>>() { }.getType());
+        ListAdapter adapter = new ListAdapter(list, products, "product");
+        ListAdapter.ViewHolder holder = adapter.onCreateViewHolder(rows(list), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        TextView price = holder.itemView.findViewById(R.id.companylist_Score);
+        assertEquals(View.VISIBLE, price.getVisibility());
+        assertEquals(list.getString(R.string.price) + " : 5000", price.getText().toString());
     }
 
     @Test

@@ -37,4 +37,13 @@ public class SignOutTest extends AppTestBase {
         menu.performIdentifierAction(123, 0);
         assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void afterExitTheFabOpensSignIn() throws Exception {
+        signIn(OWNER_MOBILE);
+        ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
+        ((NavigationView) list.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(322, 0);
+        list.findViewById(R.id.fab).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
 }
