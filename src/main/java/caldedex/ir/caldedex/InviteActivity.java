@@ -87,8 +87,8 @@ public class InviteActivity extends AppCompatActivity {
                     intent.putExtra("type", "company");
                     startActivity(intent);
                 } else {
-                    // The invite code shared is the account id.
-                    String shareBody = "اپلیکیشن نوین تجارت را دانلود کنید و کسب و کار / محصولات خود را به صورت کاملا رایگان معرفی کنید."+"\n\n کد دعوت : "+ currentAccount.getId() + "\n\n دانلود اپلیکیشن نوین تجارت برای اندروید از کافه بازار\n https://cafebazaar.ir/app/ir.caldedex/?l=fa";
+                    // The invite code shared is the account id; with no saved account none is shared.
+                    String shareBody = "اپلیکیشن نوین تجارت را دانلود کنید و کسب و کار / محصولات خود را به صورت کاملا رایگان معرفی کنید."+(currentAccount != null ? "\n\n کد دعوت : "+ currentAccount.getId() : "") + "\n\n دانلود اپلیکیشن نوین تجارت برای اندروید از کافه بازار\n https://cafebazaar.ir/app/ir.caldedex/?l=fa";
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                     sharingIntent.setType("text/plain");

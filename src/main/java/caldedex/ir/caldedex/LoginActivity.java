@@ -132,7 +132,7 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * At most one progress dialog exists at a time. A null field means none is showing, and
-     * cancelDialog resets the field to null.
+     * cancelDialog resets the field to null, also after the user has cancelled the dialog.
      */
     private void showDialog() {
         if (progressDialog == null && !isFinishing()) {
@@ -144,7 +144,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void cancelDialog() {
-        if (progressDialog != null && (progressDialog != null && progressDialog.isShowing()) && !isFinishing()) {
+        if (progressDialog != null && !isFinishing()) {
             progressDialog.dismiss();
             progressDialog = null;
         }
@@ -266,6 +266,7 @@ public class LoginActivity extends AppCompatActivity {
         callingRsa.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                cancelDialog();
                 Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error) + "\n" + t.getMessage(), true);
             }
 

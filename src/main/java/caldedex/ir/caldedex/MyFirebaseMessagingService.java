@@ -19,11 +19,13 @@ import com.google.firebase.messaging.RemoteMessage;
 import ir.caldedex.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
 /**
- * Turns each incoming FCM message into a notification that opens SplashActivity.
+ * Turns each incoming FCM message that carries a notification block into a notification that
+ * opens SplashActivity.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -43,11 +45,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         // getNotification() is null for data-only messages. sendNotification reads the title and
-        // body from it, so messages are expected to carry a notification block.
+        // body from it, so those messages post no notification.
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         Map<String, String> payload = remoteMessage.getData();
         Log.d("FROM", remoteMessage.getFrom());
-        sendNotification(notification, payload);
+        if (notification != null)
+            sendNotification(notification, payload);
     }
 
     /**
@@ -73,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("content", data.get("content"));
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         String channelId = getString(R.string.notification_channel_id);
         NotificationCompat.Builder notificationBuilder =
@@ -100,7 +103,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String picture = data.get("picture");
             if (picture != null && !"".equals(picture)) {
                 URL url = new URL(picture);
-                Bitmap bigPicture = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                Bitmap bigPicture = BitmapFactory.decodeStream(in);
+                in.close();
 
                 NotificationCompat.BigPictureStyle inboxStyle =
                         new NotificationCompat.BigPictureStyle();

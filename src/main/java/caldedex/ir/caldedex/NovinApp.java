@@ -38,7 +38,7 @@ public class NovinApp extends Application {
     /**
      * Reports the exception with its stack and one level of cause, then passes it to the saved
      * handler so the normal crash still happens. If building or sending the report throws, the
-     * catch swallows it and the saved handler is not reached.
+     * catch swallows it and the saved handler is still reached.
      */
     private Thread.UncaughtExceptionHandler handler = new Thread.UncaughtExceptionHandler() {
 
@@ -65,8 +65,9 @@ public class NovinApp extends Application {
                 report += "-------------------------------\n\n";
                 Novin.SendError(context,report);
                 Log.e("\u00d8\u00ae\u00d8\u00b7\u00d8\u00a7", report);
-                androidDefaultUEH.uncaughtException(thread, exception);
             } catch (Exception e) {
+            } finally {
+                androidDefaultUEH.uncaughtException(thread, exception);
             }
         }
     };

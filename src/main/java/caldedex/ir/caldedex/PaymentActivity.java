@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 
@@ -71,7 +72,7 @@ public class PaymentActivity extends AppCompatActivity  {
     Context context=null;
     NtService ntService =null;
     TextView message;
-    String payment_type;
+    String payment_type="EPaymentMelat";
     RadioGroup radioGroup;
     TextView radioGroupText;
     String RandomNumber="";
@@ -150,7 +151,8 @@ public class PaymentActivity extends AppCompatActivity  {
                 if(radioGroup.getVisibility()==View.VISIBLE){
                     int selectedId = radioGroup.getCheckedRadioButtonId();
                     RadioButton radioButton =findViewById(selectedId);
-                    // payment_type is set only by the radio group listener.
+                    // payment_type starts as online payment, as the button's label says, and the
+                    // radio group listener changes it.
                     if(payment_type.equals("Bank"))
                         GetChallenge(Token,"Bank");
                     else
@@ -185,10 +187,10 @@ public class PaymentActivity extends AppCompatActivity  {
     }
     /**
      * Challenge is the hash built in GetChallenge, not the raw server value. Without a login token
-     * the user is sent to LoginActivity instead.
+     * or a saved account the user is sent to LoginActivity instead.
      */
     private void ValidateForm(String Challenge,String paymentType){
-        if (!TextUtils.isEmpty(Token)) {
+        if (!TextUtils.isEmpty(Token) && account != null) {
             showDialog();
             APIService mAPIService = ServiceGenerator.createService(APIService.class);
             boolean cancel = false;
@@ -200,13 +202,15 @@ public class PaymentActivity extends AppCompatActivity  {
                 cancel = true;
             }
             if (cancel) {
+                cancelDialog();
                 focusView.requestFocus();
             } else {
                 showDialog();
                 RequestBody descriptionScore = createPartFromString(String.valueOf(Score));
                 RequestBody descriptiontype = createPartFromString(type);
                 RequestBody descriptionPaymentType = createPartFromString(paymentType);
-                RequestBody fingerPrint=createPartFromString(FirebaseMessaging.getInstance().getToken().toString());
+                Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
+                RequestBody fingerPrint=createPartFromString(tokenTask.isSuccessful() ? tokenTask.getResult() : "");
 
                 HashMap<String, RequestBody> map = new HashMap<>();
                 map.put("Score", descriptionScore);
@@ -264,6 +268,7 @@ public class PaymentActivity extends AppCompatActivity  {
                 });
             }
         }else{
+            cancelDialog();
             startActivity(new Intent(this, LoginActivity.class));
         }
 
@@ -352,9 +357,11 @@ public class PaymentActivity extends AppCompatActivity  {
                         String md5hash = Novin.MD5(response.body()+RandomNumber);
                         ValidateForm(md5hash,paymentType);
                     } else {
+                        cancelDialog();
                         Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error3) + "\nکد خطا :" + response.code(), true);
                     }
                 } else {
+                    cancelDialog();
                     Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error2) + "\nکد خطا :" + response.code(), true);
                 }
             }

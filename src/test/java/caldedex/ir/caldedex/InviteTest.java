@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import ir.caldedex.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +74,26 @@ public class InviteTest extends AppTestBase {
         signIn("09123333333");
         InviteActivity invite = Robolectric.buildActivity(NoBuyInviteActivity.class).setup().get();
         assertEquals(View.GONE, invite.findViewById(R.id.buy_score).getVisibility());
+    }
+
+    @Test
+    public void withNoSavedAccountShareGoesOutWithoutACode_andBuyingSendsToSignIn() throws Exception {
+        signIn("09123333333");
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        invite.findViewById(R.id.payment_submit).performClick();
+        Intent share = shadowOf(invite).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertFalse(share.getStringExtra(Intent.EXTRA_TEXT).contains("کد دعوت"));
+
+        invite.findViewById(R.id.buy_score).performClick();
+        invite.findViewById(R.id.payment_submit).performClick();
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, shadowOf(invite).getNextStartedActivity()).setup().get();
+        waitFor(() -> !SignInTest.loading());
+        pay.<RtlMaterialSpinner>findViewById(R.id.spinnerScore).setSelection(3);
+        pay.findViewById(R.id.payment_submit).performClick();
+        pay.findViewById(R.id.peyment2).performClick();
+        pay.findViewById(R.id.payment_submit).performClick();
+        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(SignInTest.loading());
     }
 }

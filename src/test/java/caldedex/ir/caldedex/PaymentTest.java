@@ -12,9 +12,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import caldedex.stub.StubServer;
 import ir.caldedex.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,5 +100,32 @@ public class PaymentTest extends AppTestBase {
         waitFor(() -> chosen.getError() != null);
         assertEquals("لطفا میزان افزایش امتیاز  را انتخاب نمایید.", chosen.getError().toString());
         assertEquals("", text(pay, R.id.message));
+    }
+
+    @Test
+    public void withNoPaymentChoiceTheSecondTapPaysOnline_andNoTaskTextGoesAsFingerprint() throws Exception {
+        PaymentActivity pay = buyFromInvite("09123333333");
+        pay.<RtlMaterialSpinner>findViewById(R.id.spinnerScore).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        pay.findViewById(R.id.payment_submit).performClick();
+        pay.findViewById(R.id.payment_submit).performClick();
+        waitFor(() -> text(pay, R.id.message).length() > 0);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(pay).getNextStartedActivity().getAction());
+        assertEquals("", StubServer.lastField("fingerPrint"));
+    }
+
+    @Test
+    public void aRefusedChallengeOrNoScoreChosenTakesTheLoadingDialogDown() throws Exception {
+        PaymentActivity pay = buyFromInvite("09123333333");
+        StubServer.failNext("Challenge", 500);
+        submit(pay, 3, R.id.peyment2);
+        SignInTest.latestMessage();
+        assertFalse(SignInTest.loading());
+
+        PaymentActivity none = buyFromInvite("09123333333");
+        submit(none, 0, R.id.peyment2);
+        TextView chosen = (TextView) none.<RtlMaterialSpinner>findViewById(R.id.spinnerScore).getSelectedView();
+        waitFor(() -> chosen.getError() != null);
+        assertFalse(SignInTest.loading());
     }
 }

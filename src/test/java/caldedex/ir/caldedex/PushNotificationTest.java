@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import ir.caldedex.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +49,30 @@ public class PushNotificationTest extends AppTestBase {
         assertEquals(AdDetailsActivity.class.getName(), ad.getComponent().getClassName());
         assertEquals("2", ad.getStringExtra("id"));
         assertEquals("90312", ad.getStringExtra("rn"));
+    }
+
+    /** A topic message as Firebase's library hands it over; title null leaves out the notification block. */
+    private static RemoteMessage message(String title, String content) {
+        RemoteMessage.Builder b = new RemoteMessage.Builder("caldedex@fcm.googleapis.com")
+                .addData("from", "/topics/" + RuntimeEnvironment.getApplication().getString(R.string.apk_name))
+                .addData("notification", "ad").addData("content", content);
+        if (title != null) b.addData("gcm.notification.e", "1").addData("gcm.notification.title", title).addData("gcm.notification.body", title);
+        return b.build();
+    }
+
+    @Test
+    public void aSecondMessageTapsThroughToItsOwnContent_aDataOnlyMessageIsNoCrash() {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(message("یک", "2_90312"));
+        service.onMessageReceived(message("دو", "1_48213"));
+        Notification shown = shadowOf(manager).getNotification(0);
+        assertEquals("دو", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("1_48213", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("content"));
+
+        manager.cancelAll();
+        service.onMessageReceived(message(null, "2_90312"));
+        assertNull(shadowOf(manager).getNotification(0));
     }
 }

@@ -2,6 +2,7 @@ package caldedex.ir.caldedex;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URI;
 import java.util.Collections;
 
 import caldedex.stub.StubServer;
@@ -25,6 +27,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -142,5 +145,33 @@ public class SignInTest extends AppTestBase {
         waitFor(login::isFinishing);
         String inviter = ServiceGenerator.createService(APIService.class).GetCompanyDetails(null, 1, 48213).execute().body();
         assertTrue(inviter.contains("<sc>170</sc>"));
+    }
+
+    /** Whether a loading dialog is up. */
+    static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof ProgressDialog && d.isShowing()) return true;
+        return false;
+    }
+
+    @Test
+    public void aLoadingDialogCancelledWithBackOrLeftByALostKeyRequestDoesNotStopTheNextOne() {
+        LoginActivity login = openLogin();
+        ((EditText) login.findViewById(R.id.login_input_mobile)).setText(OWNER_MOBILE);
+        login.findViewById(R.id.login_btn_send).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.CaptchaText) != null);
+        answerCaptcha(ShadowDialog.getLatestDialog(), StubServer.captchaFor(OWNER_MOBILE));
+        assertTrue(loading());
+        waitFor(() -> login.findViewById(R.id.login_input_randomnumber_layout).getVisibility() == View.VISIBLE);
+
+        StubServer.stop();
+        try {
+            enterCode(login, StubServer.lastSmsCode(OWNER_MOBILE));
+            latestMessage();
+            assertFalse(loading());
+        } finally {
+            StubServer.start(URI.create(login.getString(R.string.domain)).getPort());
+        }
     }
 }
