@@ -156,11 +156,11 @@ public class AdminProductListActivity extends AppCompatActivity implements Actio
             public void onResponse(Call<ArrayList<ProductsList>> call, Response<ArrayList<ProductsList>> response)
             {
                 cancelDialog();
-                // Add stays disabled until the list request answers, so the form is never opened
-                // with a list that is still loading.
-                buttonAdd.setEnabled(true);
                 if(response.isSuccessful())
                 {
+                    // Add stays disabled until the list has loaded, so the form is never opened
+                    // with a list that is still loading or that failed to load.
+                    buttonAdd.setEnabled(true);
                     list.addAll(response.body());
                     recyclerView = findViewById(R.id.productListRecycle);
                     recyclerView.setHasFixedSize(true);
@@ -260,10 +260,16 @@ public class AdminProductListActivity extends AppCompatActivity implements Actio
                                     DeleteProduct(context,hash,id);
                                 }
                                 else
+                                {
+                                    cancelDialog();
                                     Novin.DisplyMessage(context,"خطا",getResources().getString(R.string.message_error3)+"\nکد خطا :"+response.code(),true);
+                                }
                             }
                             else
+                            {
+                                cancelDialog();
                                 Novin.DisplyMessage(context,"خطا",getResources().getString(R.string.message_error2)+"\nکد خطا :"+response.code(),true);
+                            }
                         }
                     });
                     // Dismissing the confirmation dialog does not cancel the request that has just

@@ -351,7 +351,7 @@ public class Novin {
     }
 
     public static void hideSoftKeyboard(Context con) {
-        if (con instanceof Activity) {
+        if (con instanceof Activity && ((Activity) con).getCurrentFocus() != null) {
             InputMethodManager imm = (InputMethodManager) ((Activity) con).getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(
                     ((Activity) con).getCurrentFocus().getWindowToken(), 0);

@@ -27,6 +27,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
@@ -332,7 +333,8 @@ public class ProductFormActivity extends AppCompatActivity {
             RequestBody CategoryID = createPartFromString(subCategory.getID());
             RequestBody IsSpecial = createPartFromString("false");
             RequestBody IsEnable = createPartFromString("true");
-            RequestBody fingerPrint = createPartFromString(FirebaseMessaging.getInstance().getToken().toString());
+            Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
+            RequestBody fingerPrint = createPartFromString(tokenTask.isSuccessful() ? tokenTask.getResult() : "");
             Map<String, RequestBody> map = new HashMap<>();
             map.put("fingerPrint", fingerPrint);
             map.put("ProductName", fullNameCategory);
@@ -439,13 +441,13 @@ public class ProductFormActivity extends AppCompatActivity {
             spinnerPrice.setError("لطفا نوع قیمت را انتخاب نمایید.");
             focusView = spinnerPrice;
             cancel = true;
-        } else if (spinnerPrice.getSelectedItemPosition() == 1) {
-            if (!TextUtils.isEmpty(productPrice.getText().toString())) {
-            } else {
-                productPrice.setError(getString(R.string.error_field_required));
-                focusView = productPrice;
-                cancel = true;
-            }
+        } else if (spinnerPrice.getSelectedItemPosition() == 1 && TextUtils.isEmpty(productPrice.getText().toString())) {
+            productPrice.setError(getString(R.string.error_field_required));
+            focusView = productPrice;
+            cancel = true;
+        } else if (AttributeEditText == null) {
+            focusView = spinnerCategory;
+            cancel = true;
         } else {
             for (int i = 0; i < AttributeEditText.size(); i++) {
                 if (TextUtils.isEmpty(AttributeEditText.get(i).getText())) {
@@ -842,7 +844,7 @@ public class ProductFormActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The account is read from JSON stored under "Account". If none is stored, login is
-        // started, but this activity keeps running with account null.
+        // started and this activity closes.
         context = this;
         Gson gson = new Gson();
         SharedPreferences prefs = context.getSharedPreferences("Prefs", 0);
@@ -908,6 +910,8 @@ public class ProductFormActivity extends AppCompatActivity {
         RandomNumber = prefs.getString("RandomNumber","");
         if (account == null) {
             startActivity(new Intent(ProductFormActivity.this, LoginActivity.class));
+            finish();
+            return;
         }
         sendButton.setOnClickListener(new View.OnClickListener() {
 

@@ -60,7 +60,8 @@ public class ProductsListAdapter extends RecyclerView.Adapter<ProductsListAdapte
             if (!((Activity) context).isFinishing()) {
                 final ProductsList productsList = list.get(holder.getAdapterPosition());
                 // Same price rules as the details screen, except that when nothing applies the
-                // price text is left unset rather than hidden.
+                // price text is left empty rather than hidden.
+                holder.product_price.setText("");
                 if (productsList.getPrice() != null) {
                     if (productsList.getPrice().equals("0")) {
                         if (!TextUtils.isEmpty(productsList.getPriceText())) {

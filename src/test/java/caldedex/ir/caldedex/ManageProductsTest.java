@@ -20,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
+import caldedex.stub.StubServer;
 import ir.caldedex.R;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +67,25 @@ public class ManageProductsTest extends OwnerTestBase {
         waitFor(() -> rows.getChildCount() == 2);
         assertEquals("شیر کم چرب پاستوریزه", rowTitle(rows, 1));
         assertEquals(list.getString(R.string.deleteMessage), message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void aFailedChallengeLetsGoOfTheProgressDialog() throws Exception {
+        AdminProductListActivity list = productList();
+        StubServer.failNext("Challenge", 500);
+        ((RecyclerView) list.findViewById(R.id.productListRecycle)).getChildAt(1).findViewById(R.id.vh1DeleteButton).performClick();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitMessage(list.getString(R.string.message_error2) + "\nکد خطا :500");
+        assertTrue(list.progressDialog == null);
+    }
+
+    @Test
+    public void aFailedListLeavesAddOff() throws Exception {
+        Intent open = fromAdminTile(OWNER_MOBILE, R.id.admin_manageproduct);
+        StubServer.failNext("Products", 500);
+        AdminProductListActivity list = Robolectric.buildActivity(AdminProductListActivity.class, open).setup().get();
+        awaitMessage(list.getString(R.string.message_error2) + "\nکد خطا :500");
+        assertFalse(list.findViewById(R.id.AddButton).isEnabled());
     }
 
     @Test
@@ -120,6 +140,7 @@ public class ManageProductsTest extends OwnerTestBase {
         assertEquals("111", saved.getSubCategoryID());
         assertTrue(saved.getAttribute(), saved.getAttribute().contains("یک لیتری") && saved.getAttribute().contains("پرچرب"));
         assertFalse(saved.getProudctImageUrl().isEmpty());
+        assertEquals("", StubServer.lastField("fingerPrint"));
     }
 
     @Test
@@ -148,7 +169,57 @@ public class ManageProductsTest extends OwnerTestBase {
     }
 
     @Test
-    public void formRefusesAMissingSubcategoryOrName_andTheListNeedsASignedInAccount() throws Exception {
+    public void aPriceOfZeroLeavesTheCardWithoutThePriceItHadBefore() throws Exception {
+        AdminProductListActivity list = productList();
+        RecyclerView rows = list.findViewById(R.id.productListRecycle);
+        rows.getChildAt(2).findViewById(R.id.vh1EditButton).performClick();
+        Intent formIntent = shadowOf(list).getNextStartedActivity();
+        ProductFormActivity form = openForm(formIntent);
+        LinearLayout attributes = form.findViewById(R.id.AttributeLayout);
+        waitFor(() -> attributes.getChildCount() >= 2);
+        settle();
+        type(form, R.id.productform_price, "0");
+        form.findViewById(R.id.product_from_submit).performClick();
+        backToList(list, formIntent, form, form.getString(R.string.updateMessage));
+        settle();
+        assertEquals("0", list.list.get(2).getPrice());
+        assertEquals("", ((TextView) rows.getChildAt(2).findViewById(R.id.vh1_subtitle)).getText().toString());
+    }
+
+    @Test
+    public void formRefusesEmptyOrUnloadedAttributesWithATypedPrice() throws Exception {
+        AdminProductListActivity list = productList();
+        list.findViewById(R.id.AddButton).performClick();
+        ProductFormActivity form = openForm(shadowOf(list).getNextStartedActivity());
+        RtlMaterialSpinner subcategory = form.findViewById(R.id.spinnerCategory);
+        waitFor(() -> subcategory.getCount() == 3);
+        StubServer.failNext("GetCategoryAtt", 500);
+        subcategory.setSelection(1);
+        awaitMessage(form.getString(R.string.message_error2) + "\nکد خطا :500");
+        type(form, R.id.productform_name, "دوغ محلی");
+        ((RtlMaterialSpinner) form.findViewById(R.id.spinnerPrice)).setSelection(1);
+        type(form, R.id.productform_price, "12000");
+        form.findViewById(R.id.product_from_submit).performClick();
+        awaitMessage("تمامی فیلد ها را با دقت وارد نمایید.");
+
+        list.findViewById(R.id.AddButton).performClick();
+        ProductFormActivity form2 = openForm(shadowOf(list).getNextStartedActivity());
+        RtlMaterialSpinner subcategory2 = form2.findViewById(R.id.spinnerCategory);
+        waitFor(() -> subcategory2.getCount() == 3);
+        subcategory2.setSelection(1);
+        LinearLayout attributes = form2.findViewById(R.id.AttributeLayout);
+        waitFor(() -> attributes.getChildCount() == 2);
+        choose(form2.findViewById(502), 1);
+        type(form2, R.id.productform_name, "دوغ محلی");
+        ((RtlMaterialSpinner) form2.findViewById(R.id.spinnerPrice)).setSelection(1);
+        type(form2, R.id.productform_price, "12000");
+        form2.findViewById(R.id.product_from_submit).performClick();
+        awaitMessage("تمامی فیلد ها را با دقت وارد نمایید.");
+        assertEquals("این فیلد نباید خالی باشد.", ((EditText) form2.findViewById(501)).getError().toString());
+    }
+
+    @Test
+    public void formRefusesAMissingSubcategoryOrName_andTheListAndFormNeedASignedInAccount() throws Exception {
         AdminProductListActivity list = productList();
         list.findViewById(R.id.AddButton).performClick();
         ProductFormActivity form = openForm(shadowOf(list).getNextStartedActivity());
@@ -168,5 +239,8 @@ public class ManageProductsTest extends OwnerTestBase {
         AdminProductListActivity signedOut = Robolectric.buildActivity(AdminProductListActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
         assertTrue(signedOut.isFinishing());
+        ProductFormActivity signedOutForm = Robolectric.buildActivity(ProductFormActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(signedOutForm).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(signedOutForm.isFinishing());
     }
 }
