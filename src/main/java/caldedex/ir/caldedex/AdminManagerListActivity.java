@@ -157,9 +157,11 @@ public class AdminManagerListActivity extends AppCompatActivity implements Actio
                                     String signature = Novin.MD5(response.body() + RandomNumber);
                                     DeleteManager(context, signature,id);
                                 } else {
+                                    cancelDialog();
                                     Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error3) + "\nکد خطا :" + response.code(), true);
                                 }
                             } else {
+                                cancelDialog();
                                 Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error2) + "\nکد خطا :" + response.code(), true);
                             }
                         }
@@ -274,7 +276,11 @@ public class AdminManagerListActivity extends AppCompatActivity implements Actio
                 return;
             }
             if (requestCode == 1000) {
-                if (list != null) {
+                // The grid is set up only by a loaded list, so when the first load failed the
+                // whole list is loaded again.
+                if (managerListAdapter == null)
+                    GetManagerList(context);
+                else if (list != null) {
                     list.clear();
                     list.addAll(data.getParcelableArrayListExtra("list"));
                     if (list.size() > 0) {

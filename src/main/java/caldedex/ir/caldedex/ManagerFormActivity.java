@@ -24,6 +24,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 
@@ -100,7 +101,8 @@ public class ManagerFormActivity extends AppCompatActivity {
             RequestBody priority = createPartFromString("44");
             RequestBody Tel = createPartFromString(managerTel.getText().toString());
             RequestBody typeOfPerson = createPartFromString(managerDirector.getText().toString());
-            RequestBody personCountry = createPartFromString(FirebaseMessaging.getInstance().getToken().toString());
+            Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
+            RequestBody personCountry = createPartFromString(tokenTask.isSuccessful() ? tokenTask.getResult() : "");
 
             //create list of values to call retrofit service
             HashMap<String, RequestBody> map = new HashMap<>();
@@ -364,10 +366,10 @@ public class ManagerFormActivity extends AppCompatActivity {
                     // The caller always passes the same name, so each pick overwrites the previous
                     // cached file.
                     compressedImage = new File(context.getCacheDir(), imageName);
-                    FileOutputStream fos = new FileOutputStream(compressedImage);
-                    fos.write(byteArray);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(compressedImage)) {
+                        fos.write(byteArray);
+                        fos.flush();
+                    }
                 } catch (Exception e) {
                     Novin.DisplyMessage(context, "", e.getMessage(), true);
                 }
@@ -469,6 +471,10 @@ public class ManagerFormActivity extends AppCompatActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (account == null) {
+                    startActivity(new Intent(ManagerFormActivity.this, LoginActivity.class));
+                    return;
+                }
                 boolean cancel = ValidateForm();
                 if (!cancel) {
                     GetChallenge(account.getToken());

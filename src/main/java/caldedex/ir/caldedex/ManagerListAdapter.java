@@ -79,6 +79,8 @@ public class ManagerListAdapter extends RecyclerView.Adapter<ManagerListAdapter.
 
 		if (!TextUtils.isEmpty(managersList.getTypeOfPerson())) {
 			holder.manager_director.setText(context.getString(R.string.director) + " : " + managersList.getTypeOfPerson());
+		} else {
+			holder.manager_director.setText("");
 		}
 		holder.manager_name.setText(managersList.getPersonName());
 
@@ -94,8 +96,10 @@ public class ManagerListAdapter extends RecyclerView.Adapter<ManagerListAdapter.
 					.load(context.getString(R.string.image_path_thumbnails) + managersList.getImageUrl())
 					.apply(requestOptions)
 					.into(holder.manager_image);
-		else
+		else {
+			Glide.with(context).clear(holder.manager_image);
 			holder.manager_image.setImageResource(R.drawable.manager1);
+		}
 
 
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
