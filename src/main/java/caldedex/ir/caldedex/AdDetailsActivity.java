@@ -61,13 +61,13 @@ public class AdDetailsActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<AdDetails> call, Response<AdDetails> response) {
                 // The main spinner stops for every response, successful or not. The image spinner
-                // runs only once a body is expected and stops on load failure, on ready, or when
+                // runs only once a body has come and stops on load failure, on ready, or when
                 // there is no image.
                 progressBar.setVisibility(View.GONE);
                 if(response.isSuccessful()){
-                    imageprogressBar.setVisibility(View.VISIBLE);
                     if (response.body()!=null)
                     {
+                        imageprogressBar.setVisibility(View.VISIBLE);
                         adDetails = response.body();
                         scrollView.setVisibility(View.VISIBLE);
                         _companyDescription.setText(adDetails.getDescription());
@@ -158,7 +158,7 @@ public class AdDetailsActivity extends AppCompatActivity {
                         String image = adDetails.getImageurl();
                         getSupportActionBar().setTitle(adDetails.getTitle());
 
-                        if(image != "" && image != null && !AdDetailsActivity.this.isFinishing()){
+                        if(!TextUtils.isEmpty(image) && !AdDetailsActivity.this.isFinishing()){
                                 Glide.with(context)
                                         .asBitmap()
                                         .load(context.getString(R.string.image_path) + image)

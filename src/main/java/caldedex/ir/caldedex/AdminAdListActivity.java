@@ -97,12 +97,14 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
 		layout = findViewById(R.id.ad_list_container);
 		Token = preferences.getString("LoginToken", "");
 		RandomNumber = preferences.getString("RandomNumber", "");
-		// Missing credentials open the login screen, but this activity stays open and still
-		// requests the list with the empty token.
+		// Missing credentials open the login screen and close this one, so no list is requested
+		// with the empty token.
 		if (TextUtils.isEmpty(Token) || TextUtils.isEmpty(RandomNumber))
 		{
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
+			finish();
+			return;
 		}
 		context = this;
 		if(Build.VERSION.SDK_INT >= 17)
@@ -153,12 +155,12 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
 
 	public void showHelpPrompt2()
 	{
-		// The list container is disabled before the prompts; with no row on screen the method
-		// returns before showing any prompt.
-		Novin.enableDisableView(layout, false);
+		// With no row on screen the method returns before showing any prompt; otherwise the list
+		// container is disabled until the delete prompt closes.
 		View view = recyclerView.getChildAt(0);
 		if(view == null)
 			return;
+		Novin.enableDisableView(layout, false);
 		final AdsListAdapter.ViewHolder holder = (AdsListAdapter.ViewHolder)recyclerView.getChildViewHolder(view);
 		new MaterialTapTargetPrompt.Builder(this).setTarget(holder.editButton).setPrimaryText("ویرایش  و حذف آگهی")
 				.setSecondaryText("برای به روزرسانی و ویرایش آگهی به رویه این دکمه کلیک نمایید.")
@@ -177,7 +179,8 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
 									.setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
 										@Override
 										public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-
+											if (state == 4 || state == 6)
+												Novin.enableDisableView(layout, true);
 										}
 									}).show();
 						}
@@ -317,6 +320,8 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
 					else
 						Novin.DisplyMessage(context, "پیام سامانه" , Novin.GetResponseMessage(String.valueOf(response.body()), context), true);
 				}
+				else
+					Novin.DisplyMessage(context , "خطا" , getResources().getString(R.string.message_error2) + "\nکد خطا :" + response.code() , true);
 			}
 
 			@Override
@@ -444,6 +449,13 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
 					return;
 				if(list != null)
 				{
+					// The grid is set up only by a loaded list, so when the first load failed the
+					// whole list is loaded again.
+					if(adsListAdapter == null)
+					{
+						GetAdsList_async(context);
+						return;
+					}
 					list.clear();
 					list.addAll(data.<AdDetails>getParcelableArrayListExtra("list"));
 					if(list.size() > 0)

@@ -28,6 +28,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.ByteArrayOutputStream;
@@ -99,7 +100,7 @@ public class AdminAdsFormActivity extends AppCompatActivity {
 
     /**
      * Returns the form to insert mode: all selections become null, adID goes back to -1 and the
-     * picked image is dropped. list and _ad are kept.
+     * picked image is dropped. list and _ad are kept, and so is a position fixed by industrialID.
      */
     private void ClearEditText() {
         adTitle.setText("");
@@ -110,9 +111,11 @@ public class AdminAdsFormActivity extends AppCompatActivity {
         _cat = null;
         mainCat = null;
         subCat = null;
-        province = null;
-        city = null;
-        industry = null;
+        if (getResources().getString(R.string.industrialID).equals("-1")) {
+            province = null;
+            city = null;
+            industry = null;
+        }
         spinnerType.setSelection(0);
         adID = -1;
         compressedImage = null;
@@ -142,7 +145,8 @@ public class AdminAdsFormActivity extends AppCompatActivity {
         RequestBody _type = createPartFromString(spinnerType.getSelectedItem().toString());
         RequestBody _email = createPartFromString(_ad.getEmail());
         RequestBody _link = createPartFromString("");
-        RequestBody _fingerPrint = createPartFromString(FirebaseMessaging.getInstance().getToken().toString());
+        Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
+        RequestBody _fingerPrint = createPartFromString(tokenTask.isSuccessful() ? tokenTask.getResult() : "");
 
         RequestBody _CategoryID = createPartFromString(mainCat.getID());
         RequestBody _CategoryTail = createPartFromString(_cat.getID());
@@ -232,6 +236,7 @@ public class AdminAdsFormActivity extends AppCompatActivity {
                                     list.set(i, result);
                                 }
                             }
+                            ClearEditText();
                             ShowAlertDialog("update");
                         } else {
                             Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error)
@@ -241,9 +246,6 @@ public class AdminAdsFormActivity extends AppCompatActivity {
                         Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error2)
                                 + "\n" + "کد خطا :" + response.code(), true);
                     }
-                    // Runs after the success and error branches alike, so the form leaves edit
-                    // mode whatever the server answered. onFailure does not clear it.
-                    ClearEditText();
                 }
 
                 @Override
@@ -360,10 +362,10 @@ public class AdminAdsFormActivity extends AppCompatActivity {
                             byte[] buffer = byteArrayOutputStream.toByteArray();
 
                             compressedImage = new File(context.getCacheDir(), fileName);
-                            FileOutputStream fos = new FileOutputStream(compressedImage);
-                            fos.write(buffer);
-                            fos.flush();
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(compressedImage)) {
+                                fos.write(buffer);
+                                fos.flush();
+                            }
 
                         } catch (Exception exception) {
                             Novin.DisplyMessage(context, "", exception.getMessage(), true);

@@ -60,14 +60,16 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
         holder.company_name.setText(adsList.getTitle());
         RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.ic_post_no_image).error(R.drawable.ic_post_no_image).priority(Priority.HIGH);
 
-        // A null or empty image URL shows the placeholder at once. Otherwise the thumbnail path
-        // resource is prefixed to the URL, and the same placeholder covers loading and errors.
+        // A null or empty image URL cancels the row's earlier load and shows the placeholder at
+        // once. Otherwise the thumbnail path resource is prefixed to the URL, and the same
+        // placeholder covers loading and errors.
         if (!TextUtils.isEmpty(adsList.getImageurl())) {
             Glide.with(context)
                     .load(context.getString(R.string.image_path_thumbnails) + adsList.getImageurl())
                     .apply(requestOptions)
                     .into(holder.company_image);
         } else {
+            Glide.with(context).clear(holder.company_image);
             holder.company_image.setImageResource(R.drawable.ic_post_no_image);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,9 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import caldedex.stub.StubServer;
 import ir.caldedex.R;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J24/J25: the signed-in owner's ads, from AdminActivity's ads tile (owner 09122222222: ads 3, 2). */
@@ -40,30 +46,8 @@ public class ManageAdsTest extends OwnerTestBase {
         return ((EditText) form.findViewById(id)).getText().toString();
     }
 
-
-    @Test
-    public void listsTheOwnersAds_aRowOpensTheAd_deleteAsksSignsAndRemovesTheRow() throws Exception {
-        AdminAdListActivity list = adList();
-        RecyclerView rows = list.findViewById(R.id.adsListRecycle);
-        assertEquals("خرید لوله فولادی دست دوم", rowTitle(rows, 0));
-        assertEquals("استخدام راننده کامیون", rowTitle(rows, 1));
-
-        rows.getChildAt(0).performClick();
-        Intent details = shadowOf(list).getNextStartedActivity();
-        assertEquals(AdDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("3", details.getStringExtra("id"));
-        assertEquals("90313", details.getStringExtra("rn"));
-
-        rows.getChildAt(1).findViewById(R.id.vh5DeleteButton).performClick();
-        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> rows.getChildCount() == 1);
-        assertEquals("خرید لوله فولادی دست دوم", rowTitle(rows, 0));
-        assertEquals(list.getString(R.string.deleteMessage), message(ShadowDialog.getLatestDialog()));
-    }
-
-    @Test
-    public void newAdTakesTypeCategoryAndPlaceFromThePickers_andGoesFirstInTheList() throws Exception {
-        AdminAdListActivity list = adList();
+    /** Adds a milk-packing-machine ad through the form and hands the form's result to the list. */
+    private static void addAd(AdminAdListActivity list) {
         list.findViewById(R.id.AddButton).performClick();
         Intent formIntent = shadowOf(list).getNextStartedActivity();
         AdminAdsFormActivity form = Robolectric.buildActivity(AdminAdsFormActivity.class, passed(formIntent)).setup().get();
@@ -79,8 +63,40 @@ public class ManageAdsTest extends OwnerTestBase {
         type(form, R.id.adform_address, "کاشان، شهرک صنعتی امیرکبیر");
         type(form, R.id.adsform_description, "دستگاه بسته بندی شیر کار کرده و سالم.");
         form.findViewById(R.id.adfrom_submit).performClick();
-
         backToList(list, formIntent, form, form.getString(R.string.insertMessage));
+    }
+
+    @Test
+    public void listsTheOwnersAds_aRowOpensTheAd_deleteAsksSignsAndRemovesTheRow() throws Exception {
+        AdminAdListActivity list = adList();
+        RecyclerView rows = list.findViewById(R.id.adsListRecycle);
+        assertEquals("خرید لوله فولادی دست دوم", rowTitle(rows, 0));
+        assertEquals("استخدام راننده کامیون", rowTitle(rows, 1));
+
+        rows.getChildAt(0).performClick();
+        Intent details = shadowOf(list).getNextStartedActivity();
+        assertEquals(AdDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("3", details.getStringExtra("id"));
+        assertEquals("90313", details.getStringExtra("rn"));
+
+        StubServer.failNext("admin/fa/Ads/2", 500);
+        rows.getChildAt(1).findViewById(R.id.vh5DeleteButton).performClick();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitMessage(list.getString(R.string.message_error2) + "\nکد خطا :500");
+        assertEquals(2, rows.getChildCount());
+
+        rows.getChildAt(1).findViewById(R.id.vh5DeleteButton).performClick();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("خرید لوله فولادی دست دوم", rowTitle(rows, 0));
+        assertEquals(list.getString(R.string.deleteMessage), message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void newAdTakesTypeCategoryAndPlaceFromThePickers_andGoesFirstInTheList() throws Exception {
+        AdminAdListActivity list = adList();
+        addAd(list);
+        assertEquals("", StubServer.lastField("fingerPrint"));
         RecyclerView rows = list.findViewById(R.id.adsListRecycle);
         waitFor(() -> rows.getChildCount() == 3);
         assertEquals("فروش دستگاه بسته بندی شیر", rowTitle(rows, 0));
@@ -89,6 +105,36 @@ public class ManageAdsTest extends OwnerTestBase {
         assertEquals("1/11/111", saved.getMainCategoryID() + "/" + saved.getCategoryID() + "/" + saved.getSubCategoryID());
         assertEquals("2/202/2002", saved.getStatesID() + "/" + saved.getCountyID() + "/" + saved.getIndustryID());
         assertEquals("sale@example.ir", saved.getEmail());
+    }
+
+    @Test
+    public void adAddedAfterAFailedListLoadShowsTheWholeList() throws Exception {
+        Intent tile = fromAdminTile("09122222222", R.id.admin_managead);
+        StubServer.failNext("admin/fa/Ads", 500);
+        AdminAdListActivity list = Robolectric.buildActivity(AdminAdListActivity.class, tile).setup().get();
+        awaitMessage(list.getString(R.string.message_error2) + "\nکد خطا :500");
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        addAd(list);
+        RecyclerView rows = list.findViewById(R.id.adsListRecycle);
+        waitFor(() -> rows.getChildCount() == 3);
+        assertEquals("فروش دستگاه بسته بندی شیر", rowTitle(rows, 0));
+        assertEquals("استخدام راننده کامیون", rowTitle(rows, 2));
+    }
+
+    @Test
+    public void helpPromptsTappedAway_leaveTheListsButtonsWorking() throws Exception {
+        AdminAdListActivity list = adList();
+        ViewGroup decor = (ViewGroup) list.getWindow().getDecorView();
+        for (int tap = 0; tap < 5; tap++)
+            for (int i = decor.getChildCount() - 1; i >= 0; i--)
+                if (decor.getChildAt(i) instanceof MaterialTapTargetPrompt.PromptView) {
+                    decor.getChildAt(i).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+                    settle();
+                    break;
+                }
+        View row = ((RecyclerView) list.findViewById(R.id.adsListRecycle)).getChildAt(0);
+        assertTrue(list.findViewById(R.id.AddButton).isEnabled());
+        assertTrue(row.findViewById(R.id.vh5EditButton).isEnabled() && row.findViewById(R.id.vh5DeleteButton).isEnabled());
     }
 
     @Test
@@ -102,6 +148,10 @@ public class ManageAdsTest extends OwnerTestBase {
         assertEquals("سیمان و گچ", text(form, R.id.spinnerCategory));
         assertEquals("همه شهرستان شهریار", text(form, R.id.spinnerPosition));
         type(form, R.id.adform_adTitle, "استخدام راننده پایه یک");
+        StubServer.failNext("admin/fa/Ads/2", 500);
+        form.findViewById(R.id.adfrom_submit).performClick();
+        awaitMessage(form.getString(R.string.message_error2) + "\nکد خطا :500");
+        assertEquals("استخدام راننده پایه یک", text(form, R.id.adform_adTitle));
         form.findViewById(R.id.adfrom_submit).performClick();
 
         backToList(list, formIntent, form, form.getString(R.string.updateMessage));
