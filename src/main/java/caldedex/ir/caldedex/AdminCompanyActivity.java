@@ -25,6 +25,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 
@@ -397,6 +398,10 @@ public class AdminCompanyActivity extends AppCompatActivity {
                 boolean error = ValidateForm();
 
                 if (!error) {
+                    // Read again on each submit: the login that onCreate started may have
+                    // stored them since.
+                    LoginToken = sharedpreferences.getString("LoginToken", "");
+                    RandomNumber = sharedpreferences.getString("RandomNumber", "");
                     GetChallenge(LoginToken);
 
                     showDialog();
@@ -645,7 +650,8 @@ public class AdminCompanyActivity extends AppCompatActivity {
         RequestBody zipcode = createPartFromString(_zipcode);
         RequestBody email = createPartFromString(_email);
         RequestBody website = createPartFromString(_website);
-        String newToken = FirebaseMessaging.getInstance().getToken().toString();
+        Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
+        String newToken = tokenTask.isSuccessful() ? tokenTask.getResult() : "";
         RequestBody fingerPrint = createPartFromString(newToken);
         // These dereferences rely on ValidateForm having checked that all five selections are
         // non-null.

@@ -61,10 +61,10 @@ public class CompanyActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
 
-    ArrayList<ProductsList> products = null;
+    ArrayList<ProductsList> products = new ArrayList<>();
     ArrayList<AttributeValue> attributeList = null;
     String attribute = "";
-    ArrayList<ManagersList> managers = null;
+    ArrayList<ManagersList> managers = new ArrayList<>();
     CompanyDetails companyDetails = null;
     String shareText = "";
     /**
@@ -114,9 +114,9 @@ public class CompanyActivity extends AppCompatActivity {
                         // tags need no END_TAG handling.
                         companyDetails.setDescription(parser.nextText());
                     } else if (name.equalsIgnoreCase("product")) {
-                        // The lists are created only when their section tag appears. Each new
-                        // "product" or "person" tag starts a fresh list, and the sorts after the
-                        // loop read both lists.
+                        // Each new "product" or "person" tag starts a fresh list. A response
+                        // without that section keeps the empty list the field starts with, and
+                        // the sorts after the loop read both lists.
                         products = new ArrayList<>();
                         attributeList = new ArrayList<>();
                         flagproduct = true;
@@ -351,13 +351,17 @@ public class CompanyActivity extends AppCompatActivity {
                             XmlPullParser parser = pullParserFactory.newPullParser();
                             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                             parser.setInput(new StringReader(response.body()));
-                            // A parse error is only printed. The UI code below still runs with
-                            // whatever was parsed before the error.
+                            // A parse error is printed and shown, and the UI code below does not
+                            // run on a partly parsed response.
                             parseXML(parser);
                         } catch (XmlPullParserException e) {
                             e.printStackTrace();
+                            Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error3), true);
+                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error3), true);
+                            return;
                         }
                         scrollView.setVisibility(View.VISIBLE);
                         bottomNavigationView.setVisibility(View.VISIBLE);
@@ -378,7 +382,7 @@ public class CompanyActivity extends AppCompatActivity {
                             // number and the generation ID, with no separator. For example, 123
                             // and 45 give "...12345.html".
                             shareText = companyDetails.getCompanyName() + "\n" + companyDetails.getTitle() + "\n\n" + getResources().getString(R.string.shareLink) + companyDetails.getRandomNumber() + companyDetails.getGenerationID() + ".html";
-                            if (companyDetails.getImageUrl() != "" && companyDetails.getImageUrl() != null) {
+                            if (!TextUtils.isEmpty(companyDetails.getImageUrl())) {
                                 imageUrl = context.getString(R.string.image_path) + companyDetails.getImageUrl();
                             }
                         } else {
@@ -400,7 +404,7 @@ public class CompanyActivity extends AppCompatActivity {
                                     cardView.setVisibility(View.GONE);
                                 }
                                 shareText = cdetail.getProductName() + "\n" + companyDetails.getCompanyName() + "\n\n" + getResources().getString(R.string.shareLink) + cdetail.getRandomNumber() + cdetail.getProductID() + ".html";
-                                if (cdetail.getProudctImageUrl() != "" && cdetail.getProudctImageUrl() != null) {
+                                if (!TextUtils.isEmpty(cdetail.getProudctImageUrl())) {
                                     imageUrl = context.getString(R.string.image_path) + cdetail.getProudctImageUrl();
                                 }
                                 TextView textView = (TextView) findViewById(R.id.latest_product);

@@ -186,8 +186,8 @@ public class ContactsActivity extends AppCompatActivity implements OnMapReadyCal
 
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.map);
-            // onMapReady reads _lat/_long at the moment it fires. Values that GetContact's
-            // response sets afterwards do not move a marker already placed.
+            // onMapReady reads _lat/_long at the moment it fires. When GetContact's response
+            // comes later, it clears the map and runs onMapReady again with its values.
             mapFragment.getMapAsync(this);
 
             MapsInitializer.initialize(this);
@@ -295,6 +295,10 @@ public class ContactsActivity extends AppCompatActivity implements OnMapReadyCal
 
                                   _lat = Double.parseDouble(contact.getLatitude());
                                   _long = Double.parseDouble(contact.getLongitude());
+                                  if (mMap != null) {
+                                      mMap.clear();
+                                      onMapReady(mMap);
+                                  }
 
                             } else {
                                 findViewById(R.id.contact_rl_map).setVisibility(View.GONE);
@@ -317,6 +321,8 @@ public class ContactsActivity extends AppCompatActivity implements OnMapReadyCal
                     /*this is an actual network failure :( inform the user and possibly retry **/
                     NoConnectionAlertDialog();
                 } else {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                     Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error2) + "\n خطا :"
                             + t.getMessage(), true);
                 }
@@ -349,6 +355,7 @@ public class ContactsActivity extends AppCompatActivity implements OnMapReadyCal
             builder1.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
+                    progressDialog.dismiss();
                     finish();
                 }
             });

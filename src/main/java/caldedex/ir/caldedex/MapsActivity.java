@@ -129,8 +129,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * The network provider is queried before GPS. When both are enabled, GPS's last known location
-     * overwrites the network one. Updates are requested at most every 5000 ms or 10 m of movement.
+     * The network provider is queried before GPS. When both are enabled, GPS's last known location,
+     * when it has one, overwrites the network one. Updates are requested at most every 5000 ms or
+     * 10 m of movement.
      */
     private void getCurrentLocation(boolean opp) {
 
@@ -163,8 +164,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         mLocationManager.requestLocationUpdates(
                                 LocationManager.GPS_PROVIDER, 5000, 10,
                                 mLocationListener);
-                        location = mLocationManager
+                        Location gpsLocation = mLocationManager
                                 .getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                        if (gpsLocation != null)
+                            location = gpsLocation;
                     } catch (SecurityException ex) {
                         Novin.DisplyMessage(MapsActivity.this, "",
                                 "خطایی رخ داده است", false);
@@ -183,8 +186,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 _lat = location.getLatitude();
                 _long = location.getLongitude();
             }
-        } else {
-            displayAelrt(0);
         }
 
     }
@@ -271,7 +272,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             public void onTabSelected(TabLayout.Tab tab) {
 
                 // Tab 0 is the normal map and tab 1 is satellite, matching the order in which the
-                // tabs are added.
+                // tabs are added. Before the map is ready there is no map type to set.
+                if (mGoogleMap == null)
+                    return;
                 if (tabLayout.getSelectedTabPosition() == 0) {
                     mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     tabLayout.setSelected(true);

@@ -178,10 +178,12 @@ public class WebViewActivity extends AppCompatActivity {
                         // relative links against.
                         webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
                     } else {
+                        cancelDialog();
                         Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error3) + "\n" + "کد خطا :" + response.code(), true);
                         return;
                     }
                 } else {
+                    cancelDialog();
                     Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error2) + "\n" + "کد خطا :" + response.code(), true);
                     return;
                 }

@@ -10,11 +10,13 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
+import caldedex.stub.StubServer;
 import ir.caldedex.R;
 
 import static org.junit.Assert.assertEquals;
@@ -96,6 +98,17 @@ public class BusinessProfileTest extends AppTestBase {
         fill(second, "قفسه سازان دوم");
         assertEquals(form.getString(R.string.message_1), submit(second));
         assertEquals(1, ServiceGenerator.createService(APIService.class).GetCompanyToken(token).execute().body().size());
+    }
+
+    @Test
+    public void aSignInThatTheFormStartedLetsItInsert_andTheFingerprintIsNoTaskText() throws Exception {
+        AdminCompanyActivity form = Robolectric.buildActivity(AdminCompanyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AdminCompanyActivity.class).putExtra("action", "new")).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        signIn("09125555555");
+        fill(form, "قفسه سازان کاشان");
+        assertEquals("کسب و کار شما با موفقیت ثبت شد و پس از تایید توسط مدیر اپلیکیشن نمایش داده خواهد شد.", submit(form));
+        assertEquals("", StubServer.lastField("fingerPrint"));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +49,15 @@ public class MapPickerTest extends AppTestBase {
         none.findViewById(R.id.map_submit).performClick();
         assertEquals("لطفا مکان دقیق کسب و کار را از رویه نقشه انتخاب نمایید.", SignInTest.latestMessage());
         assertFalse(none.isFinishing());
+    }
+
+    @Test
+    public void theSatelliteTabBeforeTheMapIsReadyKeepsThePickerOpen() {
+        MapsActivity map = Robolectric.buildActivity(MapsActivity.class, mapRequest(null, null)).setup().get();
+        TabLayout tabs = map.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertFalse(map.isFinishing());
     }
 
     @Test

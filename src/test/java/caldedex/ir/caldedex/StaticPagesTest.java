@@ -1,19 +1,23 @@
 package caldedex.ir.caldedex;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
+import caldedex.stub.StubServer;
 import ir.caldedex.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,5 +55,14 @@ public class StaticPagesTest extends AppTestBase {
         String about = shadowOf(page(list, R.id.nav_aboutapp)).getLastLoadedUrl();
         assertEquals(domain + "/aboutapp.html?id=5", about);
         assertTrue(fetch(about).contains("<h3>درباره اپلیکیشن</h3>"));
+    }
+
+    @Test
+    public void aRefusedAboutUsClosesItsLoadingDialog() {
+        StubServer.failNext("GetWebsite_Details", 500);
+        ListActivity list = HomeListTest.home();
+        page(list, R.id.nav_aboutus);
+        assertTrue(SignInTest.latestMessage().startsWith(list.getString(R.string.message_error2)));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }
