@@ -186,6 +186,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 _lat = location.getLatitude();
                 _long = location.getLongitude();
             }
+        } else {
+            displayAelrt(0);
         }
 
     }
