@@ -250,8 +250,8 @@ public class ContactsActivity extends AppCompatActivity implements OnMapReadyCal
      */
     public void GetContact() {
 
-        // onFailure does not dismiss the dialog, so a retry after a network error reuses the one
-        // still showing.
+        // A network failure leaves the dialog up, so a retry after it reuses the one still
+        // showing.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getResources().getString(R.string.loading));
