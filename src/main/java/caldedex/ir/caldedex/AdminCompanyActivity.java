@@ -472,12 +472,12 @@ public class AdminCompanyActivity extends AppCompatActivity {
 
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
-                                String temp = response.body();
+                                String challenge = response.body();
                                 // The server challenge is joined with the RandomNumber stored at
                                 // login and hashed with Novin.MD5. Only that hash is passed on to
                                 // SubmitForm.
-                                String finalTemp = Novin.MD5(temp + RandomNumber);
-                                SubmitForm(finalTemp);
+                                String challengeHash = Novin.MD5(challenge + RandomNumber);
+                                SubmitForm(challengeHash);
                             } else {
                                 cancelDialog();
                                 Novin.DisplyMessage(context, "خطا", getResources().getString(R.string.message_error3) + "\nکد خطا :" + response.code(), true);
