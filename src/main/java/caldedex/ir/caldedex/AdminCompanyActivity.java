@@ -631,8 +631,8 @@ public class AdminCompanyActivity extends AppCompatActivity {
         // An image part is built only when a new image was picked and written by setImage.
         // Otherwise image stays null and no file is attached.
         if (compressedImage != null) {
-            RequestBody requestBody1 = RequestBody.create(MediaType.parse("multipart/form-data"), compressedImage);
-            image = MultipartBody.Part.createFormData("ImageUrl", compressedImage.getName(), requestBody1);
+            RequestBody filePart = RequestBody.create(MediaType.parse("multipart/form-data"), compressedImage);
+            image = MultipartBody.Part.createFormData("ImageUrl", compressedImage.getName(), filePart);
         }
         //============================================================================================
         RequestBody name = createPartFromString(_name);
@@ -770,9 +770,9 @@ public class AdminCompanyActivity extends AppCompatActivity {
                                         ArrayList<AccountList> arrayList = Novin.getDataFromSharedPreferences(context);
                                         for (int i = 0; i < arrayList.size(); i++) {
                                             if (arrayList.get(i).getToken().equals(account.getToken())) {
-                                                AccountList itemW = arrayList.get(i);
-                                                itemW.setTitle(_name);
-                                                arrayList.set(i, itemW);
+                                                AccountList storedAccount = arrayList.get(i);
+                                                storedAccount.setTitle(_name);
+                                                arrayList.set(i, storedAccount);
 
                                             }
                                         }
@@ -1023,7 +1023,7 @@ public class AdminCompanyActivity extends AppCompatActivity {
             dialog.setIcon(R.mipmap.applogo);
             dialog.setCancelable(false);
             dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg0) {
+                public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
 
                     if (Action.equals("submit")) {
@@ -1042,7 +1042,7 @@ public class AdminCompanyActivity extends AppCompatActivity {
             });
 
             dialog.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg0) {
+                public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                     finish();
                 }
