@@ -847,13 +847,13 @@ public class ProductFormActivity extends AppCompatActivity {
         // started and this activity closes.
         context = this;
         Gson gson = new Gson();
-        SharedPreferences prefs = context.getSharedPreferences("Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Prefs", MODE_PRIVATE);
         String data = prefs.getString("Account", "");
         if (!data.equals("")) {
             account = gson.fromJson(data, AccountList.class);
         }
         attributeLayout = (LinearLayout) findViewById(R.id.AttributeLayout);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         spinnerCategory = (RtlMaterialSpinner) findViewById(R.id.spinnerCategory);
