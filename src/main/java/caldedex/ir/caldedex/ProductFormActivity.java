@@ -111,23 +111,23 @@ public class ProductFormActivity extends AppCompatActivity {
                     // values the server marked selected, each dialog adds and removes from it, and
                     // SubmitForm sends all of it.
                     attSelectd = new ArrayList<>();
-                    List<AttributeValue> t = new ArrayList<>();
+                    List<AttributeValue> selectedValues = new ArrayList<>();
                     Map<String, List<AttributeValue>> map = new HashMap<String, List<AttributeValue>>();
                     String text = "";
-                    for (AttributeValue object : list) {
+                    for (AttributeValue value : list) {
                         // Values are grouped per attribute by the key "attributeID_attributeName",
                         // and one input field is built per key. HashMap iteration order is
                         // unspecified, so the fields need not appear in the order the server sent.
-                        String key = object.getAttributeID() + "_" + object.getAttributeName();
-                        if (object.getSelected()) {
-                            attSelectd.add(object);
+                        String key = value.getAttributeID() + "_" + value.getAttributeName();
+                        if (value.getSelected()) {
+                            attSelectd.add(value);
                         }
                         if (map.containsKey(key)) {
-                            map.get(key).add(object);
+                            map.get(key).add(value);
                         } else {
-                            List<AttributeValue> objectList = new ArrayList<>();
-                            objectList.add(object);
-                            map.put(key, objectList);
+                            List<AttributeValue> valueList = new ArrayList<>();
+                            valueList.add(value);
+                            map.put(key, valueList);
                         }
                     }
 
@@ -152,20 +152,20 @@ public class ProductFormActivity extends AppCompatActivity {
                         if (attSelectd.size() > 0) {
                             for (int i = 0; i < attSelectd.size(); i++) {
                                 if (attSelectd.get(i).getAttributeID().equals(entry.getKey().split("_")[0])) {
-                                    t.add(attSelectd.get(i));
+                                    selectedValues.add(attSelectd.get(i));
                                 }
                             }
                             // Same joining rule as the dialog's confirm button: values separated
                             // by " , ", with no separator after the last one.
-                            for (int i = 0; i < t.size(); i++) {
-                                if (i != t.size() - 1) {
-                                    text = text + t.get(i).getValueName() + " , ";
+                            for (int i = 0; i < selectedValues.size(); i++) {
+                                if (i != selectedValues.size() - 1) {
+                                    text = text + selectedValues.get(i).getValueName() + " , ";
                                 } else {
-                                    text = text + t.get(i).getValueName();
+                                    text = text + selectedValues.get(i).getValueName();
                                 }
                             }
                             spinnerAttribute.setText(text);
-                            t.clear();
+                            selectedValues.clear();
                         }
                         List<AttributeValue> av = entry.getValue();
                         String[] attribute = new String[av.size()];
@@ -193,16 +193,16 @@ public class ProductFormActivity extends AppCompatActivity {
                                                                         }
                                                                         builder.setMultiChoiceItems(attribute, checkedattribute, new DialogInterface.OnMultiChoiceClickListener() {
                                                                             @Override
-                                                                            public void onClick(DialogInterface dialogInterface, int i, boolean b) {
-                                                                                if (b) {
-                                                                                    attSelectd.add(av.get(i));
+                                                                            public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
+                                                                                if (isChecked) {
+                                                                                    attSelectd.add(av.get(which));
                                                                                 } else {
                                                                                     // remove() matches by AttributeValue equality. The
                                                                                     // object removed is the one from av, while
                                                                                     // server-selected entries were added from the same
                                                                                     // response list, so both refer to the same
                                                                                     // instances.
-                                                                                    attSelectd.remove(av.get(i));
+                                                                                    attSelectd.remove(av.get(which));
                                                                                 }
 
                                                                             }
@@ -216,26 +216,26 @@ public class ProductFormActivity extends AppCompatActivity {
                                                                                 // attribute only. For example, selected values A, B
                                                                                 // and C give "A , B , C", and no selection gives an
                                                                                 // empty field.
-                                                                                t.clear();
+                                                                                selectedValues.clear();
                                                                                 for (int i = 0; i < attSelectd.size(); i++) {
                                                                                     if (attSelectd.get(i).getAttributeID().equals(entry.getKey().split("_")[0])) {
-                                                                                        t.add(attSelectd.get(i));
+                                                                                        selectedValues.add(attSelectd.get(i));
                                                                                     }
                                                                                 }
-                                                                                String text1 = "";
+                                                                                String selectedText = "";
 
-                                                                                for (int i = 0; i < t.size(); i++) {
-                                                                                    if (i != t.size() - 1) {
-                                                                                        text1 = text1 + t.get(i).getValueName() + " , ";
+                                                                                for (int i = 0; i < selectedValues.size(); i++) {
+                                                                                    if (i != selectedValues.size() - 1) {
+                                                                                        selectedText = selectedText + selectedValues.get(i).getValueName() + " , ";
                                                                                     } else {
-                                                                                        text1 = text1 + t.get(i).getValueName();
+                                                                                        selectedText = selectedText + selectedValues.get(i).getValueName();
                                                                                     }
                                                                                 }
-                                                                                if (text1 != "") {
+                                                                                if (selectedText != "") {
                                                                                     spinnerAttribute.setError(null);
                                                                                     spinnerAttribute.clearFocus();
                                                                                 }
-                                                                                spinnerAttribute.setText(text1);
+                                                                                spinnerAttribute.setText(selectedText);
                                                                             }
                                                                         });
                                                                         AlertDialog dialog = builder.create();
@@ -250,8 +250,8 @@ public class ProductFormActivity extends AppCompatActivity {
                         AttributeEditText.add(spinnerAttribute);
 
 
-                        // text and t are shared across loop iterations, so both are reset before
-                        // the next attribute's field is built.
+                        // text and selectedValues are shared across loop iterations, so both are reset
+                        // before the next attribute's field is built.
                         text = "";
                     }
                 } else {
