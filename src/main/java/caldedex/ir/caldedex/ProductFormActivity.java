@@ -309,7 +309,7 @@ public class ProductFormActivity extends AppCompatActivity {
                 RequestBody filePart = RequestBody.create(MediaType.parse("multipart/form-data"), compressedImage);
                 uploadFile = MultipartBody.Part.createFormData("uploaded_file", compressedImage.getName(), filePart);
             }
-            RequestBody fullNameCategory = createPartFromString(productName.getText().toString());
+            RequestBody ProductName = createPartFromString(productName.getText().toString());
             RequestBody Description = createPartFromString(productDescription.getText().toString());
             RequestBody Priority = createPartFromString("44");
             RequestBody Price = null;
@@ -330,18 +330,18 @@ public class ProductFormActivity extends AppCompatActivity {
                     Price = createPartFromString("تماس بگیرید");
                     break;
             }
-            RequestBody CategoryID = createPartFromString(subCategory.getID());
+            RequestBody SubCategoryID = createPartFromString(subCategory.getID());
             RequestBody IsSpecial = createPartFromString("false");
             RequestBody IsEnable = createPartFromString("true");
             Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
             RequestBody fingerPrint = createPartFromString(tokenTask.isSuccessful() ? tokenTask.getResult() : "");
             Map<String, RequestBody> map = new HashMap<>();
             map.put("fingerPrint", fingerPrint);
-            map.put("ProductName", fullNameCategory);
+            map.put("ProductName", ProductName);
             map.put("Description", Description);
             map.put("Priority", Priority);
             map.put("Price", Price);
-            map.put("SubCategoryID", CategoryID);
+            map.put("SubCategoryID", SubCategoryID);
             map.put("IsSpecial", IsSpecial);
             map.put("IsEnable", IsEnable);
             // Each selected value becomes its own part, "dropdown-0", "dropdown-1" and so on,
