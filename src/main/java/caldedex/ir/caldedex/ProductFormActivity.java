@@ -522,14 +522,12 @@ public class ProductFormActivity extends AppCompatActivity {
                         try
                         {
                             imageView.setImageBitmap(resource);
-                            File file;
                             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                             resource.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
                             byte[] bitmapdata = bytes.toByteArray();
 
                             //write the bytes in file
-                            file = new File(context.getCacheDir(), name);
-                            compressedImage = file;
+                            compressedImage = new File(context.getCacheDir(), name);
                             FileOutputStream fos = new FileOutputStream(compressedImage);
                             fos.write(bitmapdata);
                             fos.flush();
