@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +41,6 @@ public class ProductsListAdapter extends RecyclerView.Adapter<ProductsListAdapte
         this.context = context;
         this.admin = admin;
         this.mCallback = mCallback;
-        DisplayMetrics displayMetrics = new DisplayMetrics();
         this.width = width;
         this.layoutInflater = LayoutInflater.from(context);
     }
