@@ -96,11 +96,11 @@ public class ProductDetailsActivity extends AppCompatActivity {
                     // Attributes arrive as one "_"-joined string and each part goes on its own
                     // line. For example, "Red_XL" becomes "Red\nXL\n", with a trailing separator.
                     String[] listItems = productsList.getAttribute().split("_");
-                    String s = "";
-                    for (String _s : listItems) {
-                        s += _s + System.getProperty("line.separator");
+                    String attributeText = "";
+                    for (String item : listItems) {
+                        attributeText += item + System.getProperty("line.separator");
                     }
-                    attributeLayout.setText(s);
+                    attributeLayout.setText(attributeText);
                 }
                 // The description card is hidden when the description is null or empty.
                 if (TextUtils.isEmpty(productsList.getDescription())) {
