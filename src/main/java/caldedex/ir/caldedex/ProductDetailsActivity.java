@@ -69,14 +69,12 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        int screenLayout = getResources().getConfiguration().screenLayout;
         TextView latest_post = findViewById(R.id.latest_product);
         latest_post.setText("محصولات دیگر");
         cardView = findViewById(R.id.ProductDetails_cv_desc);
         // The "id" extra must be a decimal integer string, or parseInt throws and the screen never
         // appears.
-        String Id = getIntent().getExtras().getString("id");
-        int id = Integer.parseInt(Id);
+        int id = Integer.parseInt(getIntent().getExtras().getString("id"));
         progressBar = findViewById(R.id.company_progressbar);
         imageprogressBar = findViewById(R.id.company_imageprogressbar);
         scrollView = findViewById(R.id.content_scrollview);
