@@ -33,14 +33,14 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
     private boolean isAd;
 
     /**
-     * bo sets admin mode and isAd shows the score button in it. The list is held by reference, so later changes
+     * admin sets admin mode and isAd shows the score button in it. The list is held by reference, so later changes
      * to the caller's list show up here after a notify call.
      */
-    public AdsListAdapter(Context context, ArrayList<AdDetails> data, boolean bo, ActionCallback onActionClick, boolean isAd) {
+    public AdsListAdapter(Context context, ArrayList<AdDetails> data, boolean admin, ActionCallback onActionClick, boolean isAd) {
         this.list = data;
         mCallback = onActionClick;
         this.context = context;
-        this.admin = bo;
+        this.admin = admin;
         this.isAd = isAd;
         layoutInflater = LayoutInflater.from(context);
     }
@@ -54,18 +54,18 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // The row is read by holder.getAdapterPosition(), while the edit callback below reports
         // the bound position.
-        final AdDetails adsList = list.get(holder.getAdapterPosition());
+        final AdDetails ad = list.get(holder.getAdapterPosition());
         // The score text is always cleared, so a recycled row never keeps an earlier value.
         holder.company_score.setText("");
-        holder.company_name.setText(adsList.getTitle());
+        holder.company_name.setText(ad.getTitle());
         RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.ic_post_no_image).error(R.drawable.ic_post_no_image).priority(Priority.HIGH);
 
         // A null or empty image URL cancels the row's earlier load and shows the placeholder at
         // once. Otherwise the thumbnail path resource is prefixed to the URL, and the same
         // placeholder covers loading and errors.
-        if (!TextUtils.isEmpty(adsList.getImageurl())) {
+        if (!TextUtils.isEmpty(ad.getImageurl())) {
             Glide.with(context)
-                    .load(context.getString(R.string.image_path_thumbnails) + adsList.getImageurl())
+                    .load(context.getString(R.string.image_path_thumbnails) + ad.getImageurl())
                     .apply(requestOptions)
                     .into(holder.company_image);
         } else {
@@ -78,8 +78,8 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
                 Intent intent = new Intent(context, AdDetailsActivity.class);
                 // The detail screen receives both the ad id and the random number as the strings
                 // AdDetails holds.
-                intent.putExtra("id", adsList.getAdID());
-                intent.putExtra("rn", adsList.getRandomNumber());
+                intent.putExtra("id", ad.getAdID());
+                intent.putExtra("rn", ad.getRandomNumber());
                 context.startActivity(intent);
             }
         });
@@ -95,7 +95,7 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
                 public void onClick(View view) {
                     // Delete sends the ad id parsed to int, so a non-numeric id throws
                     // NumberFormatException. Edit sends the list position instead.
-                    mCallback.onClick("delete", Integer.parseInt(adsList.getAdID()));
+                    mCallback.onClick("delete", Integer.parseInt(ad.getAdID()));
                 }
             });
 
@@ -109,10 +109,10 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.ViewHold
                 @Override
                 public void onClick(View view) {
                     // Score opens payment for this ad with type "ad".
-                    Intent p = new Intent(context, PaymentActivity.class);
-                    p.putExtra("id", adsList.getAdID());
-                    p.putExtra("type", "ad");
-                    context.startActivity(p);
+                    Intent paymentIntent = new Intent(context, PaymentActivity.class);
+                    paymentIntent.putExtra("id", ad.getAdID());
+                    paymentIntent.putExtra("type", "ad");
+                    context.startActivity(paymentIntent);
                 }
             });
         }
