@@ -29,12 +29,12 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder>{
     private LayoutInflater layoutInflater;
     private Context context;
     private String type;
-    public ListAdapter(Context context , List<AppList> list,String t)
+    public ListAdapter(Context context , List<AppList> list,String type)
     {
         this.list = list;
         this.context = context;
         this.layoutInflater = LayoutInflater.from(context);
-        this.type = t;
+        this.type = type;
         MyDatabase DB = new MyDatabase(context);
     }
 
