@@ -35,7 +35,6 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder>{
         this.context = context;
         this.layoutInflater = LayoutInflater.from(context);
         this.type = type;
-        MyDatabase DB = new MyDatabase(context);
     }
 
     @Override
