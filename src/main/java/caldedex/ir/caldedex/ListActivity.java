@@ -98,8 +98,8 @@ public class ListActivity extends AppCompatActivity
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
-                    String selectedValue = getResources().getString(R.string.domain) + "/apk/" + getResources().getString(R.string.apk_name) + ".apk";
-                    Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedValue));
+                    String apkUrl = getResources().getString(R.string.domain) + "/apk/" + getResources().getString(R.string.apk_name) + ".apk";
+                    Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(apkUrl));
                     startActivity(myIntent);
                 }
             });
@@ -206,12 +206,12 @@ public class ListActivity extends AppCompatActivity
                                 listAdapter = new ListAdapter(context, list, _target);
                                 recyclerView.setAdapter(listAdapter);
 
-                                int mainlayout = 1;
+                                int spanCount = 1;
                                 // Large and xlarge screens get a 2-column grid. Small, normal and
                                 // undefined sizes stay at 1 column.
                                 switch (screenSize) {
                                     case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-                                        mainlayout = 2;
+                                        spanCount = 2;
                                         break;
                                     case Configuration.SCREENLAYOUT_SIZE_SMALL:
 
@@ -220,10 +220,10 @@ public class ListActivity extends AppCompatActivity
 
                                         break;
                                     case Configuration.SCREENLAYOUT_SIZE_LARGE:
-                                        mainlayout = 2;
+                                        spanCount = 2;
                                         break;
                                 }
-                                final GridLayoutManager manager = new GridLayoutManager(context, mainlayout);
+                                final GridLayoutManager manager = new GridLayoutManager(context, spanCount);
                                 recyclerView.setLayoutManager(manager);
 
 
