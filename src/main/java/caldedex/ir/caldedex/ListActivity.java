@@ -829,9 +829,10 @@ public class ListActivity extends AppCompatActivity
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
 
-                        // Each prompt starts the next one when its state is 3 or 5. The chain is
-                        // fab, then tabs, then filter button, then toolbar child 1.
-                        if (state == 3 || state == 5) {
+                        // Each prompt starts the next one when its focal area is pressed or it
+                        // starts dismissing. The chain is fab, then tabs, then filter button, then
+                        // toolbar child 1.
+                        if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
                             // Chain the next help prompt
 
                             new MaterialTapTargetPrompt.Builder(ListActivity.this)
@@ -847,7 +848,7 @@ public class ListActivity extends AppCompatActivity
                                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
 
-                                            if (state == 3 || state == 5) {
+                                            if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
 
                                                 new MaterialTapTargetPrompt.Builder(ListActivity.this)
                                                         .setTarget(R.id.button_login)
@@ -861,7 +862,7 @@ public class ListActivity extends AppCompatActivity
                                                             public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
 
-                                                                if (state == 3 || state == 5) {
+                                                                if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
 
                                                                     new MaterialTapTargetPrompt.Builder(ListActivity.this)
                                                                             .setTarget(toolbar.getChildAt(1))
