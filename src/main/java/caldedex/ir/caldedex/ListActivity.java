@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -382,10 +383,10 @@ public class ListActivity extends AppCompatActivity
         final Long time = new Date().getTime();
 
         // A cached version code newer than the installed one shows the dialog with no network
-        // call. Otherwise the server is asked at most once per 86400000 ms, which is 24 hours.
+        // call. Otherwise the server is asked at most once per 24 hours.
         if (newVersionCode > versioncode) {
             DisplayUpdateApp(context);
-        } else if (time > (shared.getLong("appupdate", 0) + 86400000)) {
+        } else if (time > (shared.getLong("appupdate", 0) + DateUtils.DAY_IN_MILLIS)) {
 
 
             APIService apiService = ServiceGenerator.createService(APIService.class);
