@@ -97,7 +97,7 @@ public class AdDetailsActivity extends AppCompatActivity {
 
                                  // setLayoutDirection exists only from API 17, so older devices
                                  // keep the default direction.
-                                 if (Build.VERSION.SDK_INT >= 17)
+                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                                      dialogView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
                                  TextView email =(TextView) dialogView.findViewById(R.id.contact_email);
