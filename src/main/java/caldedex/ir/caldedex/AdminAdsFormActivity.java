@@ -330,9 +330,9 @@ public class AdminAdsFormActivity extends AppCompatActivity {
         }
     }
 
-    private RequestBody createPartFromString(String descriptionString) {
+    private RequestBody createPartFromString(String value) {
         return RequestBody.create(
-                MultipartBody.FORM, descriptionString);
+                MultipartBody.FORM, value);
     }
 
     /**
@@ -402,8 +402,8 @@ public class AdminAdsFormActivity extends AppCompatActivity {
      */
     public void GetChallenge(String Token) {
         APIService methods = ServiceGenerator.createService(APIService.class);
-        Call<String> callUrg = methods.Challenge(Token);
-        callUrg.enqueue(new Callback<String>() {
+        Call<String> challengeCall = methods.Challenge(Token);
+        challengeCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
