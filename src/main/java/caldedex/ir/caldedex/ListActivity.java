@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -98,8 +99,8 @@ public class ListActivity extends AppCompatActivity
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
-                    String selectedValue = getResources().getString(R.string.domain) + "/apk/" + getResources().getString(R.string.apk_name) + ".apk";
-                    Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedValue));
+                    String apkUrl = getResources().getString(R.string.domain) + "/apk/" + getResources().getString(R.string.apk_name) + ".apk";
+                    Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(apkUrl));
                     startActivity(myIntent);
                 }
             });
@@ -206,12 +207,12 @@ public class ListActivity extends AppCompatActivity
                                 listAdapter = new ListAdapter(context, list, _target);
                                 recyclerView.setAdapter(listAdapter);
 
-                                int mainlayout = 1;
+                                int spanCount = 1;
                                 // Large and xlarge screens get a 2-column grid. Small, normal and
                                 // undefined sizes stay at 1 column.
                                 switch (screenSize) {
                                     case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-                                        mainlayout = 2;
+                                        spanCount = 2;
                                         break;
                                     case Configuration.SCREENLAYOUT_SIZE_SMALL:
 
@@ -220,10 +221,10 @@ public class ListActivity extends AppCompatActivity
 
                                         break;
                                     case Configuration.SCREENLAYOUT_SIZE_LARGE:
-                                        mainlayout = 2;
+                                        spanCount = 2;
                                         break;
                                 }
-                                final GridLayoutManager manager = new GridLayoutManager(context, mainlayout);
+                                final GridLayoutManager manager = new GridLayoutManager(context, spanCount);
                                 recyclerView.setLayoutManager(manager);
 
 
@@ -382,10 +383,10 @@ public class ListActivity extends AppCompatActivity
         final Long time = new Date().getTime();
 
         // A cached version code newer than the installed one shows the dialog with no network
-        // call. Otherwise the server is asked at most once per 86400000 ms, which is 24 hours.
+        // call. Otherwise the server is asked at most once per 24 hours.
         if (newVersionCode > versioncode) {
             DisplayUpdateApp(context);
-        } else if (time > (shared.getLong("appupdate", 0) + 86400000)) {
+        } else if (time > (shared.getLong("appupdate", 0) + DateUtils.DAY_IN_MILLIS)) {
 
 
             APIService apiService = ServiceGenerator.createService(APIService.class);
@@ -829,9 +830,10 @@ public class ListActivity extends AppCompatActivity
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
 
-                        // Each prompt starts the next one when its state is 3 or 5. The chain is
-                        // fab, then tabs, then filter button, then toolbar child 1.
-                        if (state == 3 || state == 5) {
+                        // Each prompt starts the next one when its focal area is pressed or it
+                        // starts dismissing. The chain is fab, then tabs, then filter button, then
+                        // toolbar child 1.
+                        if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
                             // Chain the next help prompt
 
                             new MaterialTapTargetPrompt.Builder(ListActivity.this)
@@ -847,7 +849,7 @@ public class ListActivity extends AppCompatActivity
                                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
 
-                                            if (state == 3 || state == 5) {
+                                            if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
 
                                                 new MaterialTapTargetPrompt.Builder(ListActivity.this)
                                                         .setTarget(R.id.button_login)
@@ -861,7 +863,7 @@ public class ListActivity extends AppCompatActivity
                                                             public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
 
-                                                                if (state == 3 || state == 5) {
+                                                                if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
 
                                                                     new MaterialTapTargetPrompt.Builder(ListActivity.this)
                                                                             .setTarget(toolbar.getChildAt(1))
