@@ -67,39 +67,39 @@ public class AdminActivity extends AppCompatActivity {
      * any later size check on it counts these two entries too.
      */
     private void FillSpinner(final List<AccountList> list) {
-        AccountList r = new AccountList();
-        r.setTitle("\u062b\u0628\u062a \u06a9\u0633\u0628 \u0648 \u06a9\u0627\u0631 \u062c\u062f\u06cc\u062f");
-        r.setToken("");
-        r.setId(-1);
-        AccountList r1 = new AccountList();
-        r1.setTitle("\u0628\u0647 \u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc");
-        r1.setToken("-1");
-        r1.setId(-1);
-        list.add(r);
-        list.add(r1);
+        AccountList newBusinessEntry = new AccountList();
+        newBusinessEntry.setTitle("\u062b\u0628\u062a \u06a9\u0633\u0628 \u0648 \u06a9\u0627\u0631 \u062c\u062f\u06cc\u062f");
+        newBusinessEntry.setToken("");
+        newBusinessEntry.setId(-1);
+        AccountList refreshEntry = new AccountList();
+        refreshEntry.setTitle("\u0628\u0647 \u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc");
+        refreshEntry.setToken("-1");
+        refreshEntry.setId(-1);
+        list.add(newBusinessEntry);
+        list.add(refreshEntry);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, list);
         spinner.setAdapter(adapter);
         spinner.setVisibility(View.VISIBLE);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                AccountList obj = (AccountList) parentView.getItemAtPosition(position);
+                AccountList selectedAccount = (AccountList) parentView.getItemAtPosition(position);
                 // The two entries FillSpinner appends act as commands. An empty token opens the
                 // new-business form, and "-1" reloads the list from the server. A real account
                 // must never carry either token, or selecting it would run the command instead of
                 // becoming current.
-                if (obj.getToken().equals("")) {
+                if (selectedAccount.getToken().equals("")) {
                     Intent intent = new Intent(context, AdminCompanyActivity.class);
                     intent.putExtra("action", "new");
                     startActivity(intent);
-                } else if (obj.getToken().equals("-1")) {
+                } else if (selectedAccount.getToken().equals("-1")) {
                     // Fetches the list again from the server; on success the spinner is rebuilt
                     // with the new accounts.
                     getCompanyToken(LoginToken, context, true);
                 } else {
                     // Persisted as JSON under "Account", the key getCompanyToken reads to restore
                     // the selection on the cached path.
-                    currentAccount = obj;
+                    currentAccount = selectedAccount;
                     Gson gson = new Gson();
                     String json = gson.toJson(currentAccount);
                     SharedPreferences.Editor editor = shared.edit();
