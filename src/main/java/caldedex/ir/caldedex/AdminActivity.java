@@ -42,7 +42,7 @@ import retrofit2.Response;
  * shared preferences.
  */
 public class AdminActivity extends AppCompatActivity {
-    LinearLayout productImage, admin_score, admin_view;
+    LinearLayout admin_manageproduct, admin_score, admin_view;
     Spinner spinner;
     private ArrayAdapter<AccountList> adapter;
     SharedPreferences shared;
@@ -146,10 +146,10 @@ public class AdminActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        productImage = findViewById(R.id.admin_manageproduct);
+        admin_manageproduct = findViewById(R.id.admin_manageproduct);
         LinearLayout admin_company = findViewById(R.id.admin_company);
         TextView manageproduct_text = findViewById(R.id.admin_manageproduct_text);
-        productImage.setOnClickListener(new View.OnClickListener() {
+        admin_manageproduct.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The product, score and manager screens need a current account. Without one, a
@@ -279,12 +279,12 @@ public class AdminActivity extends AppCompatActivity {
             // Runs before FillSpinner so the size check counts only cached accounts. After the two
             // command entries are appended, the size could never be 0.
             display_mttp();
-            String temp = shared.getString("Account", "");
+            String accountJson = shared.getString("Account", "");
             // With no saved account, the spinner is not filled here and currentAccount keeps its
             // value.
-            if (!temp.equals("")) {
+            if (!accountJson.equals("")) {
                 Gson gson = new Gson();
-                currentAccount = gson.fromJson(temp, AccountList.class);
+                currentAccount = gson.fromJson(accountJson, AccountList.class);
                 // A stored value that parses to null falls back to the first cached account, so
                 // the cached list must not be empty at this point.
                 if (currentAccount == null)
