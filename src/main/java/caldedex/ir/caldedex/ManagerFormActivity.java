@@ -102,11 +102,11 @@ public class ManagerFormActivity extends AppCompatActivity {
             RequestBody Tel = createPartFromString(managerTel.getText().toString());
             RequestBody typeOfPerson = createPartFromString(managerDirector.getText().toString());
             Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
-            RequestBody personCountry = createPartFromString(tokenTask.isSuccessful() ? tokenTask.getResult() : "");
+            RequestBody fingerPrint = createPartFromString(tokenTask.isSuccessful() ? tokenTask.getResult() : "");
 
             //create list of values to call retrofit service
             HashMap<String, RequestBody> map = new HashMap<>();
-            map.put("fingerPrint", personCountry);
+            map.put("fingerPrint", fingerPrint);
             map.put("Description", aboutPerson);
             map.put("PersonName", personName);
             map.put("TypeOfPerson", typeOfPerson);
@@ -227,11 +227,11 @@ public class ManagerFormActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         // Challenge code received
-                        String s = response.body();
+                        String challengeCode = response.body();
                         // The challenge sent with the form is the MD5 of the server string
                         // followed by the locally stored RandomNumber. It is kept in a field so
                         // that a "submit" retry can resend it without asking for a new one.
-                        challenge = Novin.MD5(s + RandomNumber);
+                        challenge = Novin.MD5(challengeCode + RandomNumber);
                         //Submit Form
                         SubmitForm(challenge);
                     } else {
@@ -447,9 +447,9 @@ public class ManagerFormActivity extends AppCompatActivity {
         // "Account" holds the account as JSON. account stays null when nothing is stored.
         SharedPreferences preferences = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         Gson gson = new Gson();
-        String s = preferences.getString("Account", "");
-        if (!s.equals("")) {
-            account = gson.fromJson(s, AccountList.class);
+        String accountJson = preferences.getString("Account", "");
+        if (!accountJson.equals("")) {
+            account = gson.fromJson(accountJson, AccountList.class);
         }
         btnImageUpload.setOnClickListener(new View.OnClickListener() {
             @Override
