@@ -188,7 +188,6 @@ public class ManagerFormActivity extends AppCompatActivity {
         View focusView = null;
 
         //Validate name
-        String title = managerName.getText().toString();
         // Only the name and position are required, and the position is checked only when the name
         // passes. At most one field gets an error and focus.
         if (validator.isNullOrEmpty(managerName.getText().toString())) {
@@ -529,8 +528,7 @@ public class ManagerFormActivity extends AppCompatActivity {
     }
 
     public void showHelpPrompt() {
-        MaterialTapTargetPrompt.Builder tapTargetPromptBuilder = null;
-        tapTargetPromptBuilder = new MaterialTapTargetPrompt.Builder(this)
+        MaterialTapTargetPrompt.Builder tapTargetPromptBuilder = new MaterialTapTargetPrompt.Builder(this)
                 .setTarget(R.id.managerfrom_submit)
                 .setPrimaryText("افزودن مدیر جدید")
                 .setCaptureTouchEventOutsidePrompt(true)
