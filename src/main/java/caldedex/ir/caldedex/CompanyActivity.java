@@ -255,17 +255,17 @@ public class CompanyActivity extends AppCompatActivity {
                         // not fixed.
                         if (att) {
                             Map<String, List<AttributeValue>> groupedHashMap = new HashMap<>();
-                            for (AttributeValue pp : attributeList) {
-                                String name1 = pp.getAttributeName();
-                                if (groupedHashMap.containsKey(name1)) {
+                            for (AttributeValue attributeValue : attributeList) {
+                                String attributeName = attributeValue.getAttributeName();
+                                if (groupedHashMap.containsKey(attributeName)) {
                                     //The key is already in the HashMap; add the pojo object
                                     //against the existing key.
-                                    groupedHashMap.get(name1).add(pp);
+                                    groupedHashMap.get(attributeName).add(attributeValue);
                                 } else {
                                     //The key is not there in the HashMap; create a new key-value pair
-                                    List<AttributeValue> list1 = new ArrayList<>();
-                                    list1.add(pp);
-                                    groupedHashMap.put(name1, list1);
+                                    List<AttributeValue> values = new ArrayList<>();
+                                    values.add(attributeValue);
+                                    groupedHashMap.put(attributeName, values);
                                 }
                             }
                             for (Map.Entry<String, List<AttributeValue>> entry : groupedHashMap.entrySet()) {
@@ -387,25 +387,25 @@ public class CompanyActivity extends AppCompatActivity {
                             }
                         } else {
                             //gets for product
-                            ProductsList cdetail = null;
+                            ProductsList product = null;
                             // Every product ID must parse as an int. If several products match,
                             // the last one wins. If none matches, the company texts and image stay
                             // unset.
                             for (int i = 0; i < products.size(); i++) {
                                 if (Integer.parseInt(products.get(i).getProductID()) == pid) {
-                                    cdetail = (ProductsList) products.get(i);
+                                    product = (ProductsList) products.get(i);
                                 }
                             }
-                            if (cdetail != null) {
-                                _companyDescription.setText(cdetail.getDescription());
-                                _companyName.setText(cdetail.getProductName());
-                                if (TextUtils.isEmpty(cdetail.getDescription())) {
+                            if (product != null) {
+                                _companyDescription.setText(product.getDescription());
+                                _companyName.setText(product.getProductName());
+                                if (TextUtils.isEmpty(product.getDescription())) {
                                     CardView cardView = (CardView) findViewById(R.id.ProductDetails_cv_desc);
                                     cardView.setVisibility(View.GONE);
                                 }
-                                shareText = cdetail.getProductName() + "\n" + companyDetails.getCompanyName() + "\n\n" + getResources().getString(R.string.shareLink) + cdetail.getRandomNumber() + cdetail.getProductID() + ".html";
-                                if (!TextUtils.isEmpty(cdetail.getProudctImageUrl())) {
-                                    imageUrl = context.getString(R.string.image_path) + cdetail.getProudctImageUrl();
+                                shareText = product.getProductName() + "\n" + companyDetails.getCompanyName() + "\n\n" + getResources().getString(R.string.shareLink) + product.getRandomNumber() + product.getProductID() + ".html";
+                                if (!TextUtils.isEmpty(product.getProudctImageUrl())) {
+                                    imageUrl = context.getString(R.string.image_path) + product.getProudctImageUrl();
                                 }
                                 TextView textView = (TextView) findViewById(R.id.latest_product);
 
