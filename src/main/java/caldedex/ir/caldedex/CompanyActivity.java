@@ -393,7 +393,7 @@ public class CompanyActivity extends AppCompatActivity {
                             // unset.
                             for (int i = 0; i < products.size(); i++) {
                                 if (Integer.parseInt(products.get(i).getProductID()) == pid) {
-                                    product = (ProductsList) products.get(i);
+                                    product = products.get(i);
                                 }
                             }
                             if (product != null) {
