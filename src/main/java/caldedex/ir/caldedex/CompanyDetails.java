@@ -353,7 +353,7 @@ public class CompanyDetails implements Parcelable {
      * trip. The flags argument is not used.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(BlogDefault);
         parcel.writeString(UserID);
         parcel.writeString(ImageUrl);
