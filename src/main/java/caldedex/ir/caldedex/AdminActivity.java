@@ -450,8 +450,8 @@ public class AdminActivity extends AppCompatActivity {
 
     /**
      * Four-step tour over the business, product, manager and ad tiles. Each step builds the next
-     * one in its listener once it reaches state 3 or 5. With display true, the last step chains
-     * into showHelpPrompt2.
+     * one in its listener once its target is pressed or it starts dismissing. With display true,
+     * the last step chains into showHelpPrompt2.
      */
     public void showHelpPrompt(final boolean display) {
         new MaterialTapTargetPrompt.Builder(AdminActivity.this)
@@ -467,7 +467,7 @@ public class AdminActivity extends AppCompatActivity {
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
                         // Any other state leaves the tour at this step.
-                        if (state == 3 || state == 5) {
+                        if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
 
                             new MaterialTapTargetPrompt.Builder(AdminActivity.this)
                                     .setTarget(R.id.admin_manageproduct)
@@ -480,7 +480,7 @@ public class AdminActivity extends AppCompatActivity {
                                         @Override
                                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
-                                            if (state == 3 || state == 5) {
+                                            if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
 
                                                 new MaterialTapTargetPrompt.Builder(AdminActivity.this)
                                                         .setTarget(R.id.admin_manageperson)
@@ -493,7 +493,7 @@ public class AdminActivity extends AppCompatActivity {
                                                             @Override
                                                             public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
-                                                                if (state == 3 || state == 5) {
+                                                                if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
 
                                                                     new MaterialTapTargetPrompt.Builder(AdminActivity.this)
                                                                             .setTarget(R.id.admin_managead)
@@ -506,7 +506,7 @@ public class AdminActivity extends AppCompatActivity {
                                                                                 @Override
                                                                                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
-                                                                                    if (state == 3 || state == 5) {
+                                                                                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
 
                                                                                         // continue with the second tour only when asked for
                                                                                         if (display)
@@ -551,7 +551,7 @@ public class AdminActivity extends AppCompatActivity {
                     @Override
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
-                        if (state == 3 || state == 5) {
+                        if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
 
                             new MaterialTapTargetPrompt.Builder(AdminActivity.this)
                                     .setTarget(R.id.admin_view)
@@ -564,7 +564,7 @@ public class AdminActivity extends AppCompatActivity {
                                         @Override
                                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
-                                            if (state == 3 || state == 5) {
+                                            if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
 
                                                 new MaterialTapTargetPrompt.Builder(AdminActivity.this)
                                                         .setTarget(R.id.spinner)

@@ -660,9 +660,9 @@ public class CompanyActivity extends AppCompatActivity {
                 .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
                     public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-                        // Each following prompt is chained off state 3 or 5 of the one before it,
-                        // so the three prompts appear one after another.
-                        if (state == 3 || state == 5) {
+                        // Each following prompt is chained off the pressed or dismissing state of
+                        // the one before it, so the three prompts appear one after another.
+                        if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
                             new MaterialTapTargetPrompt.Builder(CompanyActivity.this)
                                     .setTarget(bottomNavigationView.getMenu().findItem(R.id.company_products).getItemId())
                                     .setPrimaryText("لیست محصولات و خدمات کسب و کار")
@@ -673,7 +673,7 @@ public class CompanyActivity extends AppCompatActivity {
                                     .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                         @Override
                                         public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-                                            if (state == 3 || state == 5) {
+                                            if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
                                                 new MaterialTapTargetPrompt.Builder(CompanyActivity.this)
                                                         .setTarget(bottomNavigationView.getMenu().findItem(R.id.company_managers).getItemId())
                                                         .setPrimaryText("لیست مدیران کسب و کار")
