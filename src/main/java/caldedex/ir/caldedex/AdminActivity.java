@@ -42,7 +42,7 @@ import retrofit2.Response;
  * shared preferences.
  */
 public class AdminActivity extends AppCompatActivity {
-    LinearLayout productImage, admin_score, admin_view;
+    LinearLayout admin_manageproduct, admin_score, admin_view;
     Spinner spinner;
     private ArrayAdapter<AccountList> adapter;
     SharedPreferences shared;
@@ -67,39 +67,39 @@ public class AdminActivity extends AppCompatActivity {
      * any later size check on it counts these two entries too.
      */
     private void FillSpinner(final List<AccountList> list) {
-        AccountList r = new AccountList();
-        r.setTitle("\u062b\u0628\u062a \u06a9\u0633\u0628 \u0648 \u06a9\u0627\u0631 \u062c\u062f\u06cc\u062f");
-        r.setToken("");
-        r.setId(-1);
-        AccountList r1 = new AccountList();
-        r1.setTitle("\u0628\u0647 \u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc");
-        r1.setToken("-1");
-        r1.setId(-1);
-        list.add(r);
-        list.add(r1);
+        AccountList newBusinessEntry = new AccountList();
+        newBusinessEntry.setTitle("\u062b\u0628\u062a \u06a9\u0633\u0628 \u0648 \u06a9\u0627\u0631 \u062c\u062f\u06cc\u062f");
+        newBusinessEntry.setToken("");
+        newBusinessEntry.setId(-1);
+        AccountList refreshEntry = new AccountList();
+        refreshEntry.setTitle("\u0628\u0647 \u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc");
+        refreshEntry.setToken("-1");
+        refreshEntry.setId(-1);
+        list.add(newBusinessEntry);
+        list.add(refreshEntry);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, list);
         spinner.setAdapter(adapter);
         spinner.setVisibility(View.VISIBLE);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                AccountList obj = (AccountList) parentView.getItemAtPosition(position);
+                AccountList selectedAccount = (AccountList) parentView.getItemAtPosition(position);
                 // The two entries FillSpinner appends act as commands. An empty token opens the
                 // new-business form, and "-1" reloads the list from the server. A real account
                 // must never carry either token, or selecting it would run the command instead of
                 // becoming current.
-                if (obj.getToken().equals("")) {
+                if (selectedAccount.getToken().equals("")) {
                     Intent intent = new Intent(context, AdminCompanyActivity.class);
                     intent.putExtra("action", "new");
                     startActivity(intent);
-                } else if (obj.getToken().equals("-1")) {
+                } else if (selectedAccount.getToken().equals("-1")) {
                     // Fetches the list again from the server; on success the spinner is rebuilt
                     // with the new accounts.
                     getCompanyToken(LoginToken, context, true);
                 } else {
                     // Persisted as JSON under "Account", the key getCompanyToken reads to restore
                     // the selection on the cached path.
-                    currentAccount = obj;
+                    currentAccount = selectedAccount;
                     Gson gson = new Gson();
                     String json = gson.toJson(currentAccount);
                     SharedPreferences.Editor editor = shared.edit();
@@ -146,10 +146,10 @@ public class AdminActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        productImage = findViewById(R.id.admin_manageproduct);
+        admin_manageproduct = findViewById(R.id.admin_manageproduct);
         LinearLayout admin_company = findViewById(R.id.admin_company);
         TextView manageproduct_text = findViewById(R.id.admin_manageproduct_text);
-        productImage.setOnClickListener(new View.OnClickListener() {
+        admin_manageproduct.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The product, score and manager screens need a current account. Without one, a
@@ -279,12 +279,12 @@ public class AdminActivity extends AppCompatActivity {
             // Runs before FillSpinner so the size check counts only cached accounts. After the two
             // command entries are appended, the size could never be 0.
             display_mttp();
-            String temp = shared.getString("Account", "");
+            String accountJson = shared.getString("Account", "");
             // With no saved account, the spinner is not filled here and currentAccount keeps its
             // value.
-            if (!temp.equals("")) {
+            if (!accountJson.equals("")) {
                 Gson gson = new Gson();
-                currentAccount = gson.fromJson(temp, AccountList.class);
+                currentAccount = gson.fromJson(accountJson, AccountList.class);
                 // A stored value that parses to null falls back to the first cached account, so
                 // the cached list must not be empty at this point.
                 if (currentAccount == null)
@@ -450,8 +450,8 @@ public class AdminActivity extends AppCompatActivity {
 
     /**
      * Four-step tour over the business, product, manager and ad tiles. Each step builds the next
-     * one in its listener once it reaches state 3 or 5. With display true, the last step chains
-     * into showHelpPrompt2.
+     * one in its listener once its target is pressed or it starts dismissing. With display true,
+     * the last step chains into showHelpPrompt2.
      */
     public void showHelpPrompt(final boolean display) {
         new MaterialTapTargetPrompt.Builder(AdminActivity.this)
@@ -467,7 +467,7 @@ public class AdminActivity extends AppCompatActivity {
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
                         // Any other state leaves the tour at this step.
-                        if (state == 3 || state == 5) {
+                        if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
 
                             new MaterialTapTargetPrompt.Builder(AdminActivity.this)
                                     .setTarget(R.id.admin_manageproduct)
@@ -480,7 +480,7 @@ public class AdminActivity extends AppCompatActivity {
                                         @Override
                                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
-                                            if (state == 3 || state == 5) {
+                                            if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
 
                                                 new MaterialTapTargetPrompt.Builder(AdminActivity.this)
                                                         .setTarget(R.id.admin_manageperson)
@@ -493,7 +493,7 @@ public class AdminActivity extends AppCompatActivity {
                                                             @Override
                                                             public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
-                                                                if (state == 3 || state == 5) {
+                                                                if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
 
                                                                     new MaterialTapTargetPrompt.Builder(AdminActivity.this)
                                                                             .setTarget(R.id.admin_managead)
@@ -506,7 +506,7 @@ public class AdminActivity extends AppCompatActivity {
                                                                                 @Override
                                                                                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
-                                                                                    if (state == 3 || state == 5) {
+                                                                                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
 
                                                                                         // continue with the second tour only when asked for
                                                                                         if (display)
@@ -551,7 +551,7 @@ public class AdminActivity extends AppCompatActivity {
                     @Override
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
-                        if (state == 3 || state == 5) {
+                        if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
 
                             new MaterialTapTargetPrompt.Builder(AdminActivity.this)
                                     .setTarget(R.id.admin_view)
@@ -564,7 +564,7 @@ public class AdminActivity extends AppCompatActivity {
                                         @Override
                                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
-                                            if (state == 3 || state == 5) {
+                                            if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
 
                                                 new MaterialTapTargetPrompt.Builder(AdminActivity.this)
                                                         .setTarget(R.id.spinner)
