@@ -170,7 +170,7 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
 					@Override
 					public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
 						// once the edit prompt is closed, point at the delete button
-						if (state == 3 || state == 5) {
+						if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
 							new MaterialTapTargetPrompt.Builder(AdminAdListActivity.this).setTarget(holder.deleteButton)
 									.setPrimaryText("حذف آگهی")
 									.setSecondaryText("برای حذف آگهی بر رویه این دکمه کلیک نمایید.")
@@ -179,7 +179,7 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
 									.setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
 										@Override
 										public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-											if (state == 4 || state == 6)
+											if (state == MaterialTapTargetPrompt.STATE_FINISHED || state == MaterialTapTargetPrompt.STATE_DISMISSED)
 												Novin.enableDisableView(layout, true);
 										}
 									}).show();

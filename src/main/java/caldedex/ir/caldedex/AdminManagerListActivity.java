@@ -410,7 +410,7 @@ public class AdminManagerListActivity extends AppCompatActivity implements Actio
                         @Override
                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                             // once the edit prompt closes, point at the delete button
-                            if (state == 3 || state == 5) {
+                            if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
                                 new MaterialTapTargetPrompt.Builder(AdminManagerListActivity.this)
                                         .setTarget(viewHolder.deleteButton)
                                         .setPrimaryText("حذف مدیر")

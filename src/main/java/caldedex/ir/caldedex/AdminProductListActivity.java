@@ -529,7 +529,7 @@ public class AdminProductListActivity extends AppCompatActivity implements Actio
                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state)
                 {
                     // Follow up with the delete button prompt
-                    if (state == 3 || state == 5) {
+                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
                         PromptOptions<MaterialTapTargetPrompt.Builder> options2 = new MaterialTapTargetPrompt.Builder(AdminProductListActivity.this);
                         options2.setTarget(holder.deleteButton);
                         options2.setPrimaryText("حذف محصول / خدمت");

@@ -424,7 +424,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     @Override
                     public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
                         // Show the next prompt once the first one is pressed or dismissed
-                        if (state == 3 || state == 5) {
+                        if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
                             new MaterialTapTargetPrompt.Builder(MapsActivity.this)
                                     .setTarget(R.id.myLocationButton)
                                     .setCaptureTouchEventOutsidePrompt(true)
