@@ -107,7 +107,7 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
 			return;
 		}
 		context = this;
-		if(Build.VERSION.SDK_INT >= 17)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 		// Keeps only the screen size class; it picks grid columns: small and normal give 1, large
 		// and xlarge give 2.

@@ -250,7 +250,7 @@ public class LoginActivity extends AppCompatActivity {
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             // getImei is only available from API 26. Older releases use getDeviceId.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 IMEINumber = telephonyManager.getImei();
             else
                 IMEINumber = telephonyManager.getDeviceId();
