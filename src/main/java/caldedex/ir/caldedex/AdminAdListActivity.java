@@ -91,7 +91,7 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
 			displayScore = true;
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		this.getSupportActionBar().setDisplayShowHomeEnabled(true);
-		SharedPreferences preferences = getSharedPreferences("Prefs", 0);
+		SharedPreferences preferences = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 		
 		buttonNoContent = findViewById(R.id.buttonNoContent);
 		layout = findViewById(R.id.ad_list_container);
@@ -191,7 +191,7 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
 
 	private void DisplayPrompt()
 	{
-		SharedPreferences preferences = context.getSharedPreferences("Prefs", 0);
+		SharedPreferences preferences = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 		// This flag is separate from adsListActivity_new_mttp, so the edit and delete prompts are
 		// shown once, and only after a non-empty list appears.
 		boolean mttp = preferences.getBoolean("adsListActivity_mttp", false);
