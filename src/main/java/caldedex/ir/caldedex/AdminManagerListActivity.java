@@ -40,7 +40,7 @@ public class AdminManagerListActivity extends AppCompatActivity implements Actio
     private RecyclerView recyclerView;
     private ManagerListAdapter managerListAdapter;
     Context context;
-    GridLayoutManager linearLayoutManager;
+    GridLayoutManager gridLayoutManager;
     Button buttonAdd;
     Button buttonNoContent;
     ProgressDialog progressDialog = null;
@@ -214,8 +214,8 @@ public class AdminManagerListActivity extends AppCompatActivity implements Actio
                         columns=3;
                     }
 
-                    linearLayoutManager = new GridLayoutManager(AdminManagerListActivity.this, columns);
-                    recyclerView.setLayoutManager(linearLayoutManager);
+                    gridLayoutManager = new GridLayoutManager(AdminManagerListActivity.this, columns);
+                    recyclerView.setLayoutManager(gridLayoutManager);
 
                     if (list.size()==0) {
                         buttonNoContent.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class AdminManagerListActivity extends AppCompatActivity implements Actio
                     })
                     .show();
         } else {
-            Novin.DisplyMessage(context, "", linearLayoutManager.findFirstVisibleItemPosition() + "_ddd_" + recyclerView.getLayoutManager().getChildCount(), false);
+            Novin.DisplyMessage(context, "", gridLayoutManager.findFirstVisibleItemPosition() + "_ddd_" + recyclerView.getLayoutManager().getChildCount(), false);
         }
     }
 }
