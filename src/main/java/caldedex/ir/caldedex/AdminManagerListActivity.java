@@ -204,12 +204,12 @@ public class AdminManagerListActivity extends AppCompatActivity implements Actio
                     managerListAdapter = new ManagerListAdapter(AdminManagerListActivity.this, list, true, AdminManagerListActivity.this);
                     recyclerView.setAdapter(managerListAdapter);
 
-                    int xlarge = AdminManagerListActivity.this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+                    int screenSize = AdminManagerListActivity.this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
                     int columns=1;
-                    if(xlarge == 3 || xlarge== 2 || xlarge == 1)//big/Normal/small
+                    if(screenSize == 3 || screenSize== 2 || screenSize == 1)//big/Normal/small
                     {
                         columns=2;
-                    }else if(xlarge == 4)//xlarge
+                    }else if(screenSize == 4)//xlarge
                     {
                         columns=3;
                     }
