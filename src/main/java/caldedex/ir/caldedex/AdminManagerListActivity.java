@@ -206,10 +206,10 @@ public class AdminManagerListActivity extends AppCompatActivity implements Actio
 
                     int screenSize = AdminManagerListActivity.this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
                     int columns=1;
-                    if(screenSize == 3 || screenSize== 2 || screenSize == 1)//big/Normal/small
+                    if(screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize== Configuration.SCREENLAYOUT_SIZE_NORMAL || screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL)
                     {
                         columns=2;
-                    }else if(screenSize == 4)//xlarge
+                    }else if(screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE)
                     {
                         columns=3;
                     }
