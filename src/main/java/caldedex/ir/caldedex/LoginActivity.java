@@ -387,8 +387,8 @@ public class LoginActivity extends AppCompatActivity {
         map.put("fingerPrint", fingerprint);
 
         APIService service = ServiceGenerator.createService(APIService.class);
-        Call<String> callingRsa = service.SendMobileNumber_captcha(map);
-        callingRsa.enqueue(new Callback<String>() {
+        Call<String> callingSend = service.SendMobileNumber_captcha(map);
+        callingSend.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 cancelDialog();
