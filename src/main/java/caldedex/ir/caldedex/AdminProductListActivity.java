@@ -469,7 +469,6 @@ public class AdminProductListActivity extends AppCompatActivity implements Actio
     }
     private void displayPrompt()
     {
-        Context context = AdminProductListActivity.this.context;
         SharedPreferences sharedPref = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 
         // This uses a different key from the Add prompt. The edit/delete help is offered once, and
