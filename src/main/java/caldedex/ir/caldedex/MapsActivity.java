@@ -288,8 +288,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        getIntent();
-
         // Callers must start this activity with extras, because getExtras() is dereferenced
         // directly. Keys that are absent read as 0 from the Bundle.
         defaultLat = getIntent().getExtras().getDouble("defaultLat");
