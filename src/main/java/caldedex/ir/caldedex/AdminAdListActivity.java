@@ -91,7 +91,7 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
 			displayScore = true;
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		this.getSupportActionBar().setDisplayShowHomeEnabled(true);
-		SharedPreferences preferences = getSharedPreferences("Prefs", 0);
+		SharedPreferences preferences = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 		
 		buttonNoContent = findViewById(R.id.buttonNoContent);
 		layout = findViewById(R.id.ad_list_container);
@@ -107,7 +107,7 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
 			return;
 		}
 		context = this;
-		if(Build.VERSION.SDK_INT >= 17)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 		// Keeps only the screen size class; it picks grid columns: small and normal give 1, large
 		// and xlarge give 2.
@@ -170,7 +170,7 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
 					@Override
 					public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
 						// once the edit prompt is closed, point at the delete button
-						if (state == 3 || state == 5) {
+						if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
 							new MaterialTapTargetPrompt.Builder(AdminAdListActivity.this).setTarget(holder.deleteButton)
 									.setPrimaryText("حذف آگهی")
 									.setSecondaryText("برای حذف آگهی بر رویه این دکمه کلیک نمایید.")
@@ -179,7 +179,7 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
 									.setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
 										@Override
 										public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-											if (state == 4 || state == 6)
+											if (state == MaterialTapTargetPrompt.STATE_FINISHED || state == MaterialTapTargetPrompt.STATE_DISMISSED)
 												Novin.enableDisableView(layout, true);
 										}
 									}).show();
@@ -191,7 +191,7 @@ public class AdminAdListActivity extends AppCompatActivity implements ActionCall
 
 	private void DisplayPrompt()
 	{
-		SharedPreferences preferences = context.getSharedPreferences("Prefs", 0);
+		SharedPreferences preferences = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 		// This flag is separate from adsListActivity_new_mttp, so the edit and delete prompts are
 		// shown once, and only after a non-empty list appears.
 		boolean mttp = preferences.getBoolean("adsListActivity_mttp", false);

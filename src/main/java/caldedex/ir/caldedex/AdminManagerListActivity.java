@@ -40,7 +40,7 @@ public class AdminManagerListActivity extends AppCompatActivity implements Actio
     private RecyclerView recyclerView;
     private ManagerListAdapter managerListAdapter;
     Context context;
-    GridLayoutManager linearLayoutManager;
+    GridLayoutManager gridLayoutManager;
     Button buttonAdd;
     Button buttonNoContent;
     ProgressDialog progressDialog = null;
@@ -204,18 +204,18 @@ public class AdminManagerListActivity extends AppCompatActivity implements Actio
                     managerListAdapter = new ManagerListAdapter(AdminManagerListActivity.this, list, true, AdminManagerListActivity.this);
                     recyclerView.setAdapter(managerListAdapter);
 
-                    int xlarge = AdminManagerListActivity.this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+                    int screenSize = AdminManagerListActivity.this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
                     int columns=1;
-                    if(xlarge == 3 || xlarge== 2 || xlarge == 1)//big/Normal/small
+                    if(screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize== Configuration.SCREENLAYOUT_SIZE_NORMAL || screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL)
                     {
                         columns=2;
-                    }else if(xlarge == 4)//xlarge
+                    }else if(screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE)
                     {
                         columns=3;
                     }
 
-                    linearLayoutManager = new GridLayoutManager(AdminManagerListActivity.this, columns);
-                    recyclerView.setLayoutManager(linearLayoutManager);
+                    gridLayoutManager = new GridLayoutManager(AdminManagerListActivity.this, columns);
+                    recyclerView.setLayoutManager(gridLayoutManager);
 
                     if (list.size()==0) {
                         buttonNoContent.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class AdminManagerListActivity extends AppCompatActivity implements Actio
                         @Override
                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                             // once the edit prompt closes, point at the delete button
-                            if (state == 3 || state == 5) {
+                            if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
                                 new MaterialTapTargetPrompt.Builder(AdminManagerListActivity.this)
                                         .setTarget(viewHolder.deleteButton)
                                         .setPrimaryText("حذف مدیر")
@@ -424,7 +424,7 @@ public class AdminManagerListActivity extends AppCompatActivity implements Actio
                     })
                     .show();
         } else {
-            Novin.DisplyMessage(context, "", linearLayoutManager.findFirstVisibleItemPosition() + "_ddd_" + recyclerView.getLayoutManager().getChildCount(), false);
+            Novin.DisplyMessage(context, "", gridLayoutManager.findFirstVisibleItemPosition() + "_ddd_" + recyclerView.getLayoutManager().getChildCount(), false);
         }
     }
 }

@@ -469,7 +469,6 @@ public class AdminProductListActivity extends AppCompatActivity implements Actio
     }
     private void displayPrompt()
     {
-        Context context = AdminProductListActivity.this.context;
         SharedPreferences sharedPref = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 
         // This uses a different key from the Add prompt. The edit/delete help is offered once, and
@@ -529,7 +528,7 @@ public class AdminProductListActivity extends AppCompatActivity implements Actio
                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state)
                 {
                     // Follow up with the delete button prompt
-                    if (state == 3 || state == 5) {
+                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
                         PromptOptions<MaterialTapTargetPrompt.Builder> options2 = new MaterialTapTargetPrompt.Builder(AdminProductListActivity.this);
                         options2.setTarget(holder.deleteButton);
                         options2.setPrimaryText("حذف محصول / خدمت");

@@ -250,7 +250,7 @@ public class LoginActivity extends AppCompatActivity {
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             // getImei is only available from API 26. Older releases use getDeviceId.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 IMEINumber = telephonyManager.getImei();
             else
                 IMEINumber = telephonyManager.getDeviceId();
@@ -387,8 +387,8 @@ public class LoginActivity extends AppCompatActivity {
         map.put("fingerPrint", fingerprint);
 
         APIService service = ServiceGenerator.createService(APIService.class);
-        Call<String> callingRsa = service.SendMobileNumber_captcha(map);
-        callingRsa.enqueue(new Callback<String>() {
+        Call<String> callingSend = service.SendMobileNumber_captcha(map);
+        callingSend.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 cancelDialog();

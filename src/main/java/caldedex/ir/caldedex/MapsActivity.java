@@ -288,8 +288,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        getIntent();
-
         // Callers must start this activity with extras, because getExtras() is dereferenced
         // directly. Keys that are absent read as 0 from the Bundle.
         defaultLat = getIntent().getExtras().getDouble("defaultLat");
@@ -424,7 +422,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     @Override
                     public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
                         // Show the next prompt once the first one is pressed or dismissed
-                        if (state == 3 || state == 5) {
+                        if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING) {
                             new MaterialTapTargetPrompt.Builder(MapsActivity.this)
                                     .setTarget(R.id.myLocationButton)
                                     .setCaptureTouchEventOutsidePrompt(true)
