@@ -121,12 +121,12 @@ public class PaymentActivity extends AppCompatActivity  {
         spinnerScore.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent,
                                        View view,
-                                       int item,
+                                       int position,
                                        long id) {
-                if(item!=-1) {
-                    String selectedItem = parent.getItemAtPosition(item).toString();
+                if(position!=-1) {
+                    String selectedItem = parent.getItemAtPosition(position).toString();
                     Score = Integer.parseInt(selectedItem);
-                    // ntService stays null until GetAdsList_async succeeds, so a selection made
+                    // ntService stays null until GetService_async succeeds, so a selection made
                     // before that shows the error text instead of a price.
                     if (ntService != null) {
                         int price = Integer.parseInt(ntService.getServicePrice());
@@ -183,7 +183,7 @@ public class PaymentActivity extends AppCompatActivity  {
         });
         // The dialog stays up until the service lookup's callback calls cancelDialog.
         showDialog();
-        GetAdsList_async(this);
+        GetService_async(this);
     }
     /**
      * Challenge is the hash built in GetChallenge, not the raw server value. Without a login token
@@ -303,7 +303,7 @@ public class PaymentActivity extends AppCompatActivity  {
     /**
      * Loads the service whose price drives the amount shown for each spinner choice.
      */
-    public void GetAdsList_async(final Context context) {
+    public void GetService_async(final Context context) {
         APIService mAPIService = ServiceGenerator.createService(APIService.class);
         Call<NtService> call = mAPIService.GetService(Token, type);
         call.enqueue(new Callback<NtService>() {
@@ -386,7 +386,7 @@ public class PaymentActivity extends AppCompatActivity  {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             if (Action.equals("service")) {
-                                GetAdsList_async(context);
+                                GetService_async(context);
                             } else {
                                 GetChallenge(Token,payment_type);
                             }
