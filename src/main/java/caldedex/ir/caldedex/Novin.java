@@ -85,14 +85,14 @@ public class Novin {
 
     /**
      * Returns true at most once per 31000 ms and stores the time of each true result. The stored
-     * value is in milliseconds despite the name. A stored value of 1,000,000 gives true again only
+     * value is in milliseconds. A stored value of 1,000,000 gives true again only
      * after 1,031,000. The first call reads the default 0 and returns true.
      */
     public static boolean GetRequestTime(Context con) {
         SharedPreferences myPrefs = con.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
-        long hours = myPrefs.getLong("requestTime", 0);
+        long lastRequestTime = myPrefs.getLong("requestTime", 0);
         Long time = new Date().getTime();
-        if (time > (hours + 31000)) {
+        if (time > (lastRequestTime + 31000)) {
             SharedPreferences.Editor editor = myPrefs.edit();
             editor.putLong("requestTime", time);
             editor.apply();
@@ -215,11 +215,11 @@ public class Novin {
      * substring(1, 3) keeps the leading zero: byte 0x0A becomes "10a", then "0a". getBytes uses
      * the platform default charset.
      */
-    public static String MD5(String md5) {
+    public static String MD5(String text) {
         try {
             MessageDigest md = MessageDigest
                     .getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes());
+            byte[] array = md.digest(text.getBytes());
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < array.length; ++i) {
                 sb.append(Integer.toHexString((array[i] & 0xFF) | 0x100)
@@ -314,7 +314,7 @@ public class Novin {
      */
     public static ArrayList<AccountList> getDataFromSharedPreferences(Context con) {
         Gson gson = new Gson();
-        ArrayList<AccountList> productFromShared = new ArrayList<>();
+        ArrayList<AccountList> accounts = new ArrayList<>();
         SharedPreferences sharedPrefs = con.getSharedPreferences(
                 "Prefs", Context.MODE_PRIVATE);
         String jsonPreferences = sharedPrefs.getString("AccountList", "");
@@ -322,12 +322,12 @@ public class Novin {
         Type type = new TypeToken<List<AccountList>>() {
 
         }.getType();
-        productFromShared = gson.fromJson(jsonPreferences, type);
+        accounts = gson.fromJson(jsonPreferences, type);
 
-        if (productFromShared == null) {
-            productFromShared = new ArrayList<>();
+        if (accounts == null) {
+            accounts = new ArrayList<>();
         }
-        return productFromShared;
+        return accounts;
     }
 
     /**
