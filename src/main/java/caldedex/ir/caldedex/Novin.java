@@ -79,8 +79,7 @@ public class Novin {
 
     public static String GetDomain() {
         Context con = NovinApp.getAppContext();
-        String Domain= con.getResources().getString(R.string.domain).toString();
-        return Domain;
+        return con.getResources().getString(R.string.domain);
     }
 
     /**
@@ -268,9 +267,8 @@ public class Novin {
     }
 
     public static boolean checkPlayServices(Context con) {
-        boolean check = GoogleApiAvailability.getInstance()
+        return GoogleApiAvailability.getInstance()
                 .isGooglePlayServicesAvailable(con) == ConnectionResult.SUCCESS;
-        return check;
     }
 
     /**
