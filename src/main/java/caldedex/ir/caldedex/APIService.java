@@ -183,11 +183,8 @@ public interface APIService {
                                @Path("PageID") int PageID, @Path("SearchText") String SearchText
     );
 
-    /**
-     * The first argument fills {adId}, whatever its parameter name says.
-     */
     @GET("/api/fa/novin/GetAdDetails/{adId}/{randomnumber}")
-    Call<AdDetails> GetAdDetails(@Path("adId") int maincategoryID, @Path("randomnumber") int randomnumber);
+    Call<AdDetails> GetAdDetails(@Path("adId") int adId, @Path("randomnumber") int randomnumber);
 
     @GET("/api/fa/novin/GetCompaneis/{maincategoryID}/{CategoryID}/{subCategoryID}/{ProvinceID}/{CityID}/{IndustrialID}/{PageID}/{SearchText}")
     Call<List<AppList>> GetCompanies(@Path("maincategoryID") int maincategoryID, @Path("CategoryID") int CategoryID,
