@@ -220,10 +220,10 @@ public class ContactsActivity extends AppCompatActivity implements OnMapReadyCal
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         // Add a marker at the company location and move the camera.
-        LatLng sydney = new LatLng(_lat, _long);
-        Marker m = mMap.addMarker(new MarkerOptions().position(sydney).title(companytitle));
+        LatLng location = new LatLng(_lat, _long);
+        Marker m = mMap.addMarker(new MarkerOptions().position(location).title(companytitle));
         m.showInfoWindow();
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 16));
 
 
         // The map type comes from a string resource. Any value other than these three leaves the
