@@ -93,13 +93,13 @@ public class CategoryListActivity extends AppCompatActivity implements CategoryI
     }
 
     @Override
-    public void onClick(CategoryList list, String tableName) {
+    public void onClick(CategoryList item, String tableName) {
         // Incremented before branching, so clicks that finish the activity are counted too.
         level++;
         if (tableName.equals("maincategory") || tableName.equals("tbstate")) {
-            mainCat = list;
+            mainCat = item;
         } else if (tableName.equals("category") || tableName.equals("tbcounty")) {
-            _cat = list;
+            _cat = item;
             if (mainCat == null) {
                 mainCat = new CategoryList("", "maincategory", "-1", _cat.getParentID());
             }
@@ -116,7 +116,7 @@ public class CategoryListActivity extends AppCompatActivity implements CategoryI
                 finish();
             }
         } else if (tableName.equals("subcategory") || tableName.equals("industry")) {
-            subCat = list;
+            subCat = item;
             // Without mainCat, the parents are looked up from the database: "category" and
             // "maincategory" for a subcategory, "tbcounty" and "tbstate" for an industry.
             if (mainCat == null) {
@@ -146,7 +146,7 @@ public class CategoryListActivity extends AppCompatActivity implements CategoryI
         // An id of "-1" marks an "all" row. Picking it ends the selection with the levels chosen
         // so far, and the later ones may be null. This check runs after the branches above, so it
         // can set the result a second time.
-        if (list.getID().equals("-1")) {
+        if (item.getID().equals("-1")) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("level1", mainCat);
             returnIntent.putExtra("level2", _cat);
