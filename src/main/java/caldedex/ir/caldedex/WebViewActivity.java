@@ -76,7 +76,7 @@ public class WebViewActivity extends AppCompatActivity {
                 return handleUri(url);
             }
 
-            @TargetApi(24)
+            @TargetApi(android.os.Build.VERSION_CODES.N)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 return handleUri(request.getUrl().toString());
