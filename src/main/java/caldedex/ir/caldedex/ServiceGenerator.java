@@ -34,8 +34,7 @@ public class ServiceGenerator {
     public static <S> S createService(Class<S> serviceClass) {
         try {
             Retrofit retrofit = builder.client(httpClient).build();
-            S service = (S) retrofit.create(serviceClass);
-            return service;
+            return retrofit.create(serviceClass);
         } catch (Exception ex) {
             throw ex;
         }

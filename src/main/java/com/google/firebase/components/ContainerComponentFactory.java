@@ -11,7 +11,6 @@ public final class ContainerComponentFactory implements ComponentFactory<Object>
    * Each call returns the instance given at construction; nothing is created here.
    */
   public final Object create(ComponentContainer container) {
-    Object object = this.instance;
-    return object;
+    return this.instance;
   }
 }

@@ -11,7 +11,6 @@ public final class ObjectComponentFactory implements ComponentFactory<Object> {
    * Every call returns the same stored instance and never builds a new one.
    */
   public final Object create(ComponentContainer container) {
-    Object object = this.instance;
-    return object;
+    return this.instance;
   }
 }

@@ -13,7 +13,6 @@ public final class RegistrarProvider implements Provider<Object> {
    * Returns the wrapped registrar itself, so no new object is made.
    */
   public final Object get() {
-    ComponentRegistrar componentRegistrar = this.registrar;
-    return componentRegistrar;
+    return this.registrar;
   }
 }
