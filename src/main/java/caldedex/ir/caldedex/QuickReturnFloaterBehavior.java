@@ -31,7 +31,7 @@ public class QuickReturnFloaterBehavior extends CoordinatorLayout.Behavior<View>
             // Moving by height plus bottom margin clears the edge fully, e.g. 56px tall with a
             // 16px margin moves 72px. Nothing is consumed, so the content still scrolls normally.
             int layoutParamsBottomMargin = ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).bottomMargin;
-            child.animate().translationY((float) (child.getHeight() + layoutParamsBottomMargin)).setInterpolator(new LinearInterpolator()).start();
+            child.animate().translationY(child.getHeight() + layoutParamsBottomMargin).setInterpolator(new LinearInterpolator()).start();
         } else if (dy < 0) {
             child.animate().translationY(0).setInterpolator(new LinearInterpolator()).start();
         }
