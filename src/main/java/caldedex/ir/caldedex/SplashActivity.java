@@ -66,28 +66,28 @@ public class SplashActivity extends AppCompatActivity {
                     if (notificationType.toLowerCase(Locale.ENGLISH).equals("product")) {
                         intent = new Intent(this, CompanyActivity.class);
                         int companyid = 0;
-                        String colorid = "";
-                        int productid = 0;
+                        String productId = "";
+                        int randomNumber = 0;
                         if (content.split("_").length == 3) {
                             companyid = Integer.parseInt(content.split("_")[0]);
-                            productid = Integer.parseInt(content.split("_")[1]);
-                            colorid = content.split("_")[2];
+                            randomNumber = Integer.parseInt(content.split("_")[1]);
+                            productId = content.split("_")[2];
                         }
                         intent.putExtra("id", companyid);
-                        intent.putExtra("productid", colorid);
-                        intent.putExtra("rn", productid);
+                        intent.putExtra("productid", productId);
+                        intent.putExtra("rn", randomNumber);
                         intent.putExtra("Token", "");
                     } else {
                         if (notificationType.toLowerCase(Locale.ENGLISH).equals("company")) {
                             intent = new Intent(this, CompanyActivity.class);
                             int companyid = 0;
-                            int productid = 0;
+                            int randomNumber = 0;
                             if (content.split("_").length == 2) {
                                 companyid = Integer.parseInt(content.split("_")[0]);
-                                productid = Integer.parseInt(content.split("_")[1]);
+                                randomNumber = Integer.parseInt(content.split("_")[1]);
                             }
                             intent.putExtra("id", companyid);
-                            intent.putExtra("rn", productid);
+                            intent.putExtra("rn", randomNumber);
                             intent.putExtra("Token", "");
                         } else {
                             intent = new Intent(this, NotificationActivity.class);
