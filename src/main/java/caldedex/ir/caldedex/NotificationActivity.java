@@ -36,10 +36,10 @@ public class NotificationActivity extends Activity {
         // Without that extra, the WebView is configured but never added, so only the bare layout
         // shows.
         if (getIntent().hasExtra("notifyContent")) {
-            String x = (String) getIntent().getStringExtra("notifyContent");
+            String html = getIntent().getStringExtra("notifyContent");
             // An empty base URL and history URL are used. The text is treated as UTF-8 HTML, and
             // caching was turned off above.
-            webView.loadDataWithBaseURL("", x, "text/html", "UTF-8", "");
+            webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
             mContainerView.addView(webView, layoutParams);
         }
     }
