@@ -107,11 +107,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Bitmap bigPicture = BitmapFactory.decodeStream(in);
                 in.close();
 
-                NotificationCompat.BigPictureStyle inboxStyle =
+                NotificationCompat.BigPictureStyle bigPictureStyle =
                         new NotificationCompat.BigPictureStyle();
-                inboxStyle.bigPicture(bigPicture);
-                inboxStyle.setSummaryText(notification.getBody());
-                notificationBuilder.setStyle(inboxStyle);
+                bigPictureStyle.bigPicture(bigPicture);
+                bigPictureStyle.setSummaryText(notification.getBody());
+                notificationBuilder.setStyle(bigPictureStyle);
             }
         } catch (IOException e) {
             e.printStackTrace();
