@@ -79,10 +79,10 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
                     // it.
                     mCallback.onClick(categoryList, "maincategory");
                     if (addDefaultText) {
-                        CategoryList maindefualtItme = db.getItemByID(categoryList.getID(), "maincategory");
+                        CategoryList mainCategoryItem = db.getItemByID(categoryList.getID(), "maincategory");
                         // The looked-up item itself is concatenated, so its toString title is
                         // used. A null lookup adds the text "null".
-                        defaultText = "\u0647\u0645\u0647 \u06af\u0631\u0648\u0647 \u0628\u0646\u062f\u06cc " + maindefualtItme;
+                        defaultText = "\u0647\u0645\u0647 \u06af\u0631\u0648\u0647 \u0628\u0646\u062f\u06cc " + mainCategoryItem;
                     }
                     // "-1" rows have no children, so the list is left as is.
                     if (!categoryList.getID().equals("-1")) {
