@@ -50,8 +50,8 @@ public class ProductsActivity extends AppCompatActivity {
                 spanCount = 1;
                 break;
         }
-        GridLayoutManager _layoutManager = new GridLayoutManager(this, spanCount);
-        recyclerView.setLayoutManager(_layoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
+        recyclerView.setLayoutManager(gridLayoutManager);
     }
 
     @Override
