@@ -135,7 +135,7 @@ public class AdminProductListActivity extends AppCompatActivity implements Actio
      * Appends the server's products to list, then rebuilds the adapter and layout manager on every
      * successful response.
      */
-    public void GetAdsList(final Context context)
+    public void GetProductList(final Context context)
     {
         showDialog();
         APIService apiService = ServiceGenerator.createService(APIService.class);
@@ -309,7 +309,7 @@ public class AdminProductListActivity extends AppCompatActivity implements Actio
                     // Action is either "list" or "delete". A delete retry starts again from the
                     // confirmation dialog, using the productID field.
                     if(Action.equals("list"))
-                        GetAdsList(context);
+                        GetProductList(context);
                     else if(Action.equals("delete"))
                         GetChallenge(account.getToken(),productID);
                 }
@@ -433,7 +433,7 @@ public class AdminProductListActivity extends AppCompatActivity implements Actio
         // With an id of -1 the list is never requested, so in this code buttonAdd stays disabled.
         // The user is sent to the business-details screen instead, as the button text asks.
         if(account.getId()!=-1)
-            GetAdsList(context);
+            GetProductList(context);
         else
         {
             buttonNoContent.setVisibility(View.VISIBLE);
